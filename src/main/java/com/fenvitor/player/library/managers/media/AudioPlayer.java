@@ -2,7 +2,6 @@ package com.fenvitor.player.library.managers.media;
 
 import android.content.Context;
 import android.media.AudioTrack;
-import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
@@ -18,18 +17,21 @@ import com.fenvitor.playerlibrary.model.Stream;
 import com.fenvitor.playerlibrary.model.StreamToken;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 import com.google.android.exoplayer2.ext.opus.LibopusAudioRenderer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -55,7 +57,7 @@ import rx.schedulers.Schedulers;
  * Plays an audio stream through ExoPlayer and, for live AAC or MP3, can record the decoded audio
  * to an MP3 file. ICY stream metadata arrives through PlayerCallback.
  */
-public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener, PlayerCallback {
+public class AudioPlayer extends EntryPlayer implements Player.EventListener, PlayerCallback {
 
     private Subscription authSubscription;
 
@@ -99,18 +101,19 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
         if (entry.getType() == Stream.TypeEnum.OPUS || entry.getType() == Stream.TypeEnum.VORBIS) {
             Renderer audioRenderer = new LibopusAudioRenderer();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            player = ExoPlayerFactory.newInstance(new Renderer[]{audioRenderer}, trackSelector);
+            player = new ExoPlayer.Builder(context, audioRenderer).setTrackSelector(trackSelector).build();
         } else {
             TrackSelector trackSelector =
                     new DefaultTrackSelector();
 
             // Only this renderer taps decoded PCM for recording, which matches startRecording
             // allowing only AAC and MP3.
-            Renderer audioRenderer = new MediaCodecAudioRenderer(MediaCodecSelector.DEFAULT, null, true, handler, null, AudioCapabilities.getCapabilities(context)) {
+            Renderer audioRenderer = new MediaCodecAudioRenderer(context, MediaCodecSelector.DEFAULT, handler, null, AudioCapabilities.getCapabilities(context)) {
                 int sampleRate = 0;
 
                 @Override
-                protected void onInputFormatChanged(Format newFormat) throws ExoPlaybackException {
+                protected DecoderReuseEvaluation onInputFormatChanged(FormatHolder formatHolder) throws ExoPlaybackException {
+                    Format newFormat = formatHolder.format;
                     Log.d(TAG, "onInputFormatChanged");
                     // The LAME encoder is built once, from the first input format's sample rate.
                     // Later format changes keep the first encoder.
@@ -121,11 +124,11 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
                         lameBuilder.inSampleRate = sampleRate;
                         androidLame = lameBuilder.build();
                     }
-                    super.onInputFormatChanged(newFormat);
+                    return super.onInputFormatChanged(formatHolder);
                 }
 
                 @Override
-                protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, int bufferIndex, int bufferFlags, long bufferPresentationTimeUs, boolean shouldSkip) throws ExoPlaybackException {
+                protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodecAdapter codec, ByteBuffer buffer, int bufferIndex, int bufferFlags, int sampleCount, long bufferPresentationTimeUs, boolean shouldSkip, boolean isLastBuffer, Format format) throws ExoPlaybackException {
                     // Decoded bytes are copied with absolute reads before the superclass call,
                     // because that call may consume the buffer and advance its position. Absolute
                     // get leaves the position where it was.
@@ -136,7 +139,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
                         for (int i = 0; i < buffer.remaining(); i++)
                             temp[i] = buffer.get(buffer.position() + i);
                     }
-                    boolean result = super.processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, bufferIndex, bufferFlags, bufferPresentationTimeUs, shouldSkip);
+                    boolean result = super.processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, bufferIndex, bufferFlags, sampleCount, bufferPresentationTimeUs, shouldSkip, isLastBuffer, format);
                     int after = buffer.position();
                     try {
                         if (temp != null) {
@@ -158,8 +161,8 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
                 }
             };
 
-            player = ExoPlayerFactory.newInstance(
-                    new Renderer[]{audioRenderer}, trackSelector);
+            player = new ExoPlayer.Builder(context, audioRenderer)
+                    .setTrackSelector(trackSelector).build();
         }
         player.addListener(this);
     }
@@ -217,8 +220,8 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
 
         // Anything OkHttp cannot parse as an http or https URL is read as a local file.
         if (HttpUrl.parse(getUrl()) == null) {
-            mediaSource = new ExtractorMediaSource(uri,
-                    new FileDataSourceFactory(), new DefaultExtractorsFactory(), handler, null);
+            mediaSource = new ProgressiveMediaSource.Factory(
+                    new FileDataSourceFactory(), new DefaultExtractorsFactory()).createMediaSource(uri);
             finishPrepare(mediaSource);
         } else {
             if (entry.getNeedsAuth()) {
@@ -280,7 +283,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
 
 
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ExtractorMediaSource(uri, okHttpDataSourceFactory, new DefaultExtractorsFactory(), handler, null);
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(okHttpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(uri);
         return videoSource;
     }
 
@@ -290,9 +293,9 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
         //prepare init
         player.prepare(mediaSource);
         // The saved position is restored only for on-demand entries. 000 is octal zero, so this is
-        // a non-zero check, and the value goes straight to seekTo, which takes milliseconds.
+        // a non-zero check; the position is in seconds and seekTo takes milliseconds.
         if (!entry.getLive() &&getLastPosition() != 000) {
-            player.seekTo(getLastPosition());
+            player.seekTo(getLastPosition() * 1000L);
         }
     }
 
@@ -399,7 +402,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
     // ExoPlayer listener
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
@@ -464,7 +467,7 @@ public class AudioPlayer extends EntryPlayer implements ExoPlayer.EventListener,
     }
 
     @Override
-    public void onPositionDiscontinuity() {
+    public void onPositionDiscontinuity(int reason) {
     }
 
     @Override

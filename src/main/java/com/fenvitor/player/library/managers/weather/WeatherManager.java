@@ -2,7 +2,9 @@ package com.fenvitor.player.library.managers.weather;
 
 import android.util.Log;
 
+import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ANRetrofit;
+import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.weather.model.CurrentWeather;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -41,7 +43,7 @@ public class WeatherManager {
     private WeatherManager() {
         anRetrofit = new ANRetrofit.Builder()
                 .setService(WeatherService.class)
-                .baseUrl("http://api.openweathermap.org/data/2.5/")
+                .baseUrl(StringsManager.getInstance().getString(R.string.cfg_weather_api))
                 .build();
     }
 

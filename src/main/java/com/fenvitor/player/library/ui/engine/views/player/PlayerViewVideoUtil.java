@@ -20,7 +20,6 @@ import com.fenvitor.player.library.ui.FullScreenStatusBus;
 import com.fenvitor.player.library.ui.LeanBackStatusBus;
 import com.fenvitor.player.library.ui.engine.views.programs.ProgramsUtils;
 import com.fenvitor.playerlibrary.model.Stream;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import rx.Subscription;
@@ -44,7 +43,7 @@ public class PlayerViewVideoUtil {
     private ViewGroup mainView;
     private RelativeLayout videoFrame;
     private View miniButton;
-    private SimpleExoPlayerView exoView;
+    private com.google.android.exoplayer2.ui.PlayerView exoView;
     private View videoOverlay;
     private YouTubePlayerSupportFragment youtubeFragment;
     private ImageView miniButtonPlay;
@@ -75,7 +74,7 @@ public class PlayerViewVideoUtil {
         mainView = (ViewGroup) view; // main view
         videoFrame = (RelativeLayout) view.findViewById(R.id.video_frame);
         miniButton = view.findViewById(R.id.mini_button);
-        exoView = (SimpleExoPlayerView) view.findViewById(R.id.exo_view);
+        exoView = (com.google.android.exoplayer2.ui.PlayerView) view.findViewById(R.id.exo_view);
         videoOverlay = view.findViewById(R.id.overlay);
         miniButtonPlay = (ImageView) view.findViewById(R.id.mini_button_play);
         bottomStreamName = (TextView) view.findViewById(R.id.stream_name);

@@ -303,7 +303,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
                 expandItem.setVisibility(View.GONE);
             }
 
-            seekBar.setMax(stream.getDuration());
+            seekBar.setMax(stream.getDuration().intValue());
             // The current stream, playing or paused, takes the player's live position. Any other
             // stream takes the position stored for that stream.
             if (PlayerManager.getInstance().isStreamPlaying(stream.getId())) {

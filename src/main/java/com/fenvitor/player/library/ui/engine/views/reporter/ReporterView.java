@@ -55,7 +55,7 @@ import com.fenvitor.player.library.ui.engine.views.utils.UserPermissionsBus;
 import com.fenvitor.player.library.ui.utils.TimeUtil;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.github.ybq.android.spinkit.style.CubeGrid;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.ragnarok.rxcamera.RxCamera;
 import com.ragnarok.rxcamera.RxCameraData;
 import com.ragnarok.rxcamera.SurfaceCallback;
@@ -132,7 +132,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
     private TextView cameraTimer, audioTimer, prevText, audioLength, prevTitle, prevContactLabel, sendingMessage;
     private EditText userName, phoneNumber, emailAddress;
     private ImageView mediaPicturePreview;
-    private SimpleExoPlayerView mediaVideoPreview;
+    private PlayerView mediaVideoPreview;
     private TextureView textureView;
     private View sendBtn;
 
@@ -244,7 +244,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
         //media preview container
         mediaContentPreview = view.findViewById(R.id.media_content_preview);
         mediaPicturePreview = (ImageView) view.findViewById(R.id.picture_content_preview);
-        mediaVideoPreview = (SimpleExoPlayerView) view.findViewById(R.id.exo_view);
+        mediaVideoPreview = (PlayerView) view.findViewById(R.id.exo_view);
         mediaContentClose = view.findViewById(R.id.media_content_close);
 
         //strings

@@ -1,0 +1,7 @@
+package com.fenvitor.playerlibrary.model;
+
+/**
+ * A MoPub interstitial.
+ */
+public class MopubInterstitialConfig extends TriggeredAdConfig {
+}

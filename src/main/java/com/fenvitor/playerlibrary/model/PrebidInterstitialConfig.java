@@ -1,0 +1,7 @@
+package com.fenvitor.playerlibrary.model;
+
+/**
+ * A Prebid interstitial.
+ */
+public class PrebidInterstitialConfig extends TriggeredAdConfig {
+}

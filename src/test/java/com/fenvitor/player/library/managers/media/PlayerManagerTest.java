@@ -1,0 +1,165 @@
+package com.fenvitor.player.library.managers.media;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvitor.player.library.ui.engine.views.player.AlarmReceiver;
+import com.fenvitor.player.library.ui.engine.views.player.AlarmState;
+import com.fenvitor.playerlibrary.model.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Scheduler;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerManagerTest {
+
+    private final TestScheduler clock = new TestScheduler();
+    private final List<SleepTimerDataEvent> timerEvents = new ArrayList<>();
+    private final List<EntryAction> actions = new ArrayList<>();
+    private Context context;
+
+    @Before
+    public void setUp() {
+        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler scheduler) {
+                return clock;
+            }
+        });
+        context = RuntimeEnvironment.getApplication();
+        PlayerManager.initialize(context);
+        PlayerManager.getInstance().subscribeToSleepTimer(new Action1<SleepTimerDataEvent>() {
+            @Override
+            public void call(SleepTimerDataEvent event) {
+                timerEvents.add(event);
+            }
+        });
+        PlayerManager.getInstance().subscribeToEntryAction(new Action1<EntryAction>() {
+            @Override
+            public void call(EntryAction action) {
+                actions.add(action);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaHooks.reset();
+    }
+
+    private void advance(long seconds) {
+        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sleepTimerCountsDownThenPauses() {
+        PlayerManager.getInstance().startSleepTimer(1);
+        advance(0);
+        assertEquals(1, timerEvents.size());
+        assertEquals(60, timerEvents.get(0).getRemainingMinutes());
+
+        advance(59);
+        assertEquals(60, timerEvents.size());
+        assertEquals(1, timerEvents.get(59).getRemainingMinutes());
+        assertFalse(timerEvents.get(59).isDone());
+        assertTrue(actions.isEmpty());
+
+        advance(1);
+        SleepTimerDataEvent last = timerEvents.get(timerEvents.size() - 1);
+        assertTrue(last.isDone());
+        assertEquals(0, last.getRemainingMinutes());
+        assertEquals(1, actions.size());
+        assertEquals(EntryAction.Action.PAUSE, actions.get(0).getAction());
+        assertNull(actions.get(0).getEntry());
+    }
+
+    @Test
+    public void cancelledSleepTimerNeitherFinishesNorPauses() {
+        PlayerManager.getInstance().startSleepTimer(1);
+        advance(10);
+        int ticks = timerEvents.size();
+        PlayerManager.getInstance().cancelSleepTimer();
+        advance(120);
+        assertEquals(ticks, timerEvents.size());
+        assertFalse(timerEvents.get(ticks - 1).isDone());
+        assertTrue(actions.isEmpty());
+    }
+
+    @Test
+    public void oneShotAlarmIsSetForItsTimeWithTheStream() {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.HOUR_OF_DAY, 2);
+        AlarmState alarm = new AlarmState();
+        alarm.setEnabled(true);
+        alarm.setAlarmDate(when);
+        alarm.setStreamToPlay(stream("http://127.0.0.1/live.mp3"));
+
+        PlayerManager.getInstance().handleAlarm(context, alarm);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(AlarmManager.RTC, scheduled.get(0).type);
+        assertEquals(when.getTimeInMillis(), scheduled.get(0).triggerAtTime);
+        Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/live.mp3", fired.getStringExtra("StreamToPlay"));
+        assertTrue(PlayerManager.getInstance().alarmActive());
+    }
+
+    @Test
+    public void weeklyAlarmRepeatsEverySevenDaysAndDisablingCancelsIt() {
+        Calendar when = Calendar.getInstance();
+        AlarmState alarm = new AlarmState();
+        alarm.setEnabled(true);
+        alarm.setAlarmDate(when);
+        alarm.setRepeatCalendarDays(Arrays.asList(Calendar.MONDAY));
+        PlayerManager.getInstance().handleAlarm(context, alarm);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, scheduled.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(scheduled.triggerAtTime);
+        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
+        assertTrue(scheduled.triggerAtTime >= System.currentTimeMillis());
+
+        alarm.setEnabled(false);
+        PlayerManager.getInstance().handleAlarm(context, alarm);
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertFalse(PlayerManager.getInstance().alarmActive());
+    }
+
+    private static Stream stream(String url) {
+        Stream stream = new Stream();
+        stream.setId("s1");
+        stream.setUrl(url);
+        return stream;
+    }
+}

@@ -1,0 +1,171 @@
+package com.fenvitor.player.library.ui.engine.views.news;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.ANRetrofit;
+import com.fenvitor.player.library.managers.StringsManager;
+import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
+import com.fenvitor.player.library.managers.station.StationManager;
+import com.fenvitor.player.library.ui.engine.UIAttribute;
+import com.fenvitor.player.library.ui.engine.UIComponent;
+import com.fenvitor.player.library.ui.engine.UIComponentFactory;
+import com.fenvitor.player.library.ui.engine.UIObject;
+import com.fenvitor.player.library.ui.engine.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.util.Collections;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A news list built by the factory from a station layout shows the articles of its RSS source,
+ * which the backend reads for it, and an article tap opens its website.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NewsListTest {
+
+    private static final String FEED = "http://127.0.0.1:8080/feed.xml";
+
+    private MockWebServer server;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's backend address (an_player_api)
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/social/rss/posts") && FEED.equals(request.getRequestUrl().queryParameter("url"))) {
+                    return new MockResponse().setHeader("Content-Type", "application/json").setBody("["
+                            + "{\"id\":\"a1\",\"name\":\"Storm reaches the coast\",\"description\":\"Roads closed\","
+                            + "\"link\":\"http://127.0.0.1:8080/a1\",\"createdTime\":1500000000000},"
+                            + "{\"id\":\"a2\",\"name\":\"Harbour reopens\",\"description\":\"Ferries run again\","
+                            + "\"link\":\"http://127.0.0.1:8080/a2\",\"createdTime\":1500003600000}]");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Util.setContext(activity.getApplicationContext());
+        StringsManager.initialize(activity.getApplicationContext());
+        ANRetrofit.init(activity.getApplicationContext());
+        ANRetrofit.initObjectMapper();
+        AnalyticsManager.initialize(activity.getApplicationContext());
+        StationManager.initialize(activity.getApplicationContext());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void articlesOfTheSourceAreListedAndOpenTheirWebsite() throws Exception {
+        UIObject source = new UIObject(new UIAttribute("type", "RSS"), new UIAttribute("id", FEED));
+        UIObject params = new UIObject();
+        params.addAttribute(new UIAttribute("sources", Collections.singletonList(source)));
+
+        Host host = new Host(activity);
+        UIComponent newsList = UIComponentFactory.getUIComponent("news_list", params, new UIObject(),
+                activity, host, activity.getSupportFragmentManager());
+        assertTrue(newsList instanceof NewsList);
+        activity.setContentView(newsList.getView());
+
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list == null || list.getChildCount() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = findList(activity.getWindow().getDecorView());
+            if (list != null) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+            }
+            Thread.sleep(50);
+        }
+        assertNotNull(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View first = list.getChildAt(0);
+        assertEquals("Storm reaches the coast", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("Roads closed", ((TextView) first.findViewById(R.id.description)).getText().toString());
+
+        // a single source needs no tabs
+        assertEquals(View.GONE, activity.findViewById(R.id.indicator).getVisibility());
+
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(host.opened);
+        assertEquals("web_view", host.opened.getAttributeStringValue("typename", null));
+        assertTrue(host.opened.getPrivateParams().getAttributeStringValue("url", "").startsWith("http://127.0.0.1:8080/a1"));
+        newsList.clean();
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView && view.getId() == R.id.list) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The station screen the list sits in: it holds the station id and records what the list
+     * opens.
+     */
+    static class Host extends UIComponent {
+        UIObject opened;
+
+        Host(AppCompatActivity activity) {
+            super(activity, null, activity.getSupportFragmentManager(),
+                    new UIObject(new UIAttribute("station_id", "s1")), null);
+        }
+
+        @Override
+        public void openView(UIComponent component, UIObject uiObject) {
+            opened = uiObject;
+        }
+
+        @Override
+        public String getTYPENAME() {
+            return "host";
+        }
+
+        @Override
+        protected View generateView() {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Cast's MediaMetadata (play-services-cast), which cannot run here: the titles and images of
+// an item to cast, kept as given.
+package com.google.android.gms.cast;
+
+import com.google.android.gms.common.images.WebImage;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MediaMetadata {
+
+    public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
+
+    public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+    public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
+
+    private final int mediaType;
+    private final Map<String, String> strings = new LinkedHashMap<>();
+    private final List<WebImage> images = new ArrayList<>();
+
+    public MediaMetadata(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public void putString(String key, String value) {
+        strings.put(key, value);
+    }
+
+    public void addImage(WebImage image) {
+        images.add(image);
+    }
+
+    @Override
+    public String toString() {
+        return "MediaMetadata{type=" + mediaType + ", " + strings + ", images=" + images.size() + "}";
+    }
+}
