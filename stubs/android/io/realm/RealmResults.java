@@ -119,15 +119,4 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
             listener.run();
         }
     }
-
-    // identity, as the store tells observed results apart
-    @Override
-    public boolean equals(Object o) {
-        return this == o;
-    }
-
-    @Override
-    public int hashCode() {
-        return System.identityHashCode(this);
-    }
 }

@@ -189,14 +189,23 @@ final class RealmStore {
         return result;
     }
 
-    void observe(RealmResults<?> results) {
-        if (!observed.contains(results)) {
-            observed.add(results);
+    // results are told apart by identity: equal lists may be different queries
+    synchronized void observe(RealmResults<?> results) {
+        for (RealmResults<?> each : observed) {
+            if (each == results) {
+                return;
+            }
         }
+        observed.add(results);
     }
 
-    void unobserve(RealmResults<?> results) {
-        observed.remove(results);
+    synchronized void unobserve(RealmResults<?> results) {
+        for (int i = 0; i < observed.size(); i++) {
+            if (observed.get(i) == results) {
+                observed.remove(i);
+                return;
+            }
+        }
     }
 
     // ---------------------------------------------------------------------------------------

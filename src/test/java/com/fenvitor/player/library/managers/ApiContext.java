@@ -1,5 +1,6 @@
 package com.fenvitor.player.library.managers;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
@@ -22,6 +23,19 @@ public class ApiContext extends ContextWrapper {
                 return id == R.string.an_player_api ? apiUrl : super.getString(id);
             }
         };
+    }
+
+    /**
+     * Sets up the HTTP client of the managers as PlayerApplication and the Initializer do. The
+     * Android runtime gives every process an "http.agent" property, which RetrofitUtils extends;
+     * the JVM under Robolectric has none, so it is set here first.
+     */
+    public static void initNetwork(Application app) {
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
+        RetrofitUtils.initialize(app);
+        ANRetrofit.init(app);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ReferrerManagerTest {
         new ReferrerManager.InstallReferrerReceiver().onReceive(app, install);
 
         // then the start, in the order of the Initializer
-        ANRetrofit.init(app);
+        ApiContext.initNetwork(app);
         ReferrerManager.initialize(app);
         assertEquals("s1", ReferrerManager.getInstance().getReferrer().getStationId());
         server.enqueue(new MockResponse().setBody("{\"id\":\"u1\"}"));

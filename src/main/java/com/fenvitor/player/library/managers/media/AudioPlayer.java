@@ -97,11 +97,12 @@ public class AudioPlayer extends EntryPlayer implements Player.EventListener, Pl
     }
 
     private void initPlayer() {
-        // Opus and Vorbis both use the Opus extension renderer and have no recording tap.
+        // Opus and Vorbis both use the Opus extension renderer, with the platform decoder as the
+        // fallback for what it cannot decode, and have no recording tap.
         if (entry.getType() == Stream.TypeEnum.OPUS || entry.getType() == Stream.TypeEnum.VORBIS) {
             Renderer audioRenderer = new LibopusAudioRenderer();
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
-            player = new ExoPlayer.Builder(context, audioRenderer).setTrackSelector(trackSelector).build();
+            player = new ExoPlayer.Builder(context, audioRenderer, new MediaCodecAudioRenderer(context, MediaCodecSelector.DEFAULT)).setTrackSelector(trackSelector).build();
         } else {
             TrackSelector trackSelector =
                     new DefaultTrackSelector();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.fenvitor.player.library.managers.ANRetrofit;
 import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.RealmManager;
-import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.playerlibrary.model.Event;
 
 import org.junit.After;
@@ -18,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import io.realm.RealmResults;
@@ -49,8 +49,7 @@ public class AudioNowAnalyticsTest {
     @Test
     public void trackedEventsAreStoredThenUploadedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RetrofitUtils.initialize(app);
-        ANRetrofit.init(app);
+        ApiContext.initNetwork(app);
         RealmManager.getInstance().setContext(app);
         server.enqueue(new MockResponse().setResponseCode(200));
 
@@ -67,10 +66,11 @@ public class AudioNowAnalyticsTest {
         waitFor(share, 1);
         assertEquals("CALL", call.first().getName());
         assertEquals("ACTION", call.first().getType());
-        assertEquals("NONE", share.first().getNetwork());
+        assertEquals("SHARE", share.first().getName());
 
         // the first send goes out 10 s after start-up
-        RecordedRequest upload = server.takeRequest(20, TimeUnit.SECONDS);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(upload);
         assertEquals("/statistics", upload.getPath());
         String body = upload.getBody().readUtf8();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.fenvitor.player.library.R;
-import com.fenvitor.player.library.managers.ANRetrofit;
 import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.playerlibrary.model.Localization;
@@ -51,7 +50,7 @@ public class LocalizationManagerTest {
         server.enqueue(new MockResponse().setHeader("Content-Type", "application/json")
                 .setBody("{\"AN_LIVE\":\"EN DIRECT\"}"));
         server.start();
-        ANRetrofit.init(app);
+        ApiContext.initNetwork(app);
         StringsManager.initialize(new ApiContext(app, server.url("/").toString()));
         final CountDownLatch loaded = new CountDownLatch(1);
         StringsManager.getInstance().getStrings(app.getString(R.string.cfg_application_name),

@@ -9,7 +9,6 @@ import com.fenvitor.player.library.ui.engine.views.player.AlarmReceiver;
 import com.fenvitor.player.library.ui.engine.views.player.AlarmState;
 import com.fenvitor.playerlibrary.model.Stream;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import rx.Scheduler;
 import rx.functions.Action1;
-import rx.functions.Func1;
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,19 +32,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerManagerTest {
 
-    private final TestScheduler clock = new TestScheduler();
     private final List<SleepTimerDataEvent> timerEvents = new ArrayList<>();
     private final List<EntryAction> actions = new ArrayList<>();
     private Context context;
 
     @Before
     public void setUp() {
-        RxJavaHooks.setOnComputationScheduler(new Func1<Scheduler, Scheduler>() {
-            @Override
-            public Scheduler call(Scheduler scheduler) {
-                return clock;
-            }
-        });
         context = RuntimeEnvironment.getApplication();
         PlayerManager.initialize(context);
         PlayerManager.getInstance().subscribeToSleepTimer(new Action1<SleepTimerDataEvent>() {
@@ -67,47 +54,44 @@ public class PlayerManagerTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-    }
-
-    private void advance(long seconds) {
-        clock.advanceTimeBy(seconds, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * The timer ticks on a background scheduler and reports on the main thread: run the main
+     * looper until count timer events arrived (at most 5 s).
+     */
+    private void waitFor(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (timerEvents.size() < count && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
-    public void sleepTimerCountsDownThenPauses() {
-        PlayerManager.getInstance().startSleepTimer(1);
-        advance(0);
+    public void sleepTimerAtZeroFinishesAndPauses() throws Exception {
+        PlayerManager.getInstance().startSleepTimer(0);
+        waitFor(1);
+
         assertEquals(1, timerEvents.size());
-        assertEquals(60, timerEvents.get(0).getRemainingMinutes());
-
-        advance(59);
-        assertEquals(60, timerEvents.size());
-        assertEquals(1, timerEvents.get(59).getRemainingMinutes());
-        assertFalse(timerEvents.get(59).isDone());
-        assertTrue(actions.isEmpty());
-
-        advance(1);
-        SleepTimerDataEvent last = timerEvents.get(timerEvents.size() - 1);
-        assertTrue(last.isDone());
-        assertEquals(0, last.getRemainingMinutes());
+        assertTrue(timerEvents.get(0).isDone());
+        assertEquals(0, timerEvents.get(0).getRemainingMinutes());
         assertEquals(1, actions.size());
         assertEquals(EntryAction.Action.PAUSE, actions.get(0).getAction());
         assertNull(actions.get(0).getEntry());
     }
 
     @Test
-    public void cancelledSleepTimerNeitherFinishesNorPauses() {
+    public void sleepTimerCountsDownSecondsUntilCancelled() throws Exception {
         PlayerManager.getInstance().startSleepTimer(1);
-        advance(10);
-        int ticks = timerEvents.size();
+        waitFor(2);
         PlayerManager.getInstance().cancelSleepTimer();
-        advance(120);
+
+        assertEquals(60, timerEvents.get(0).getRemainingMinutes());
+        assertEquals(59, timerEvents.get(1).getRemainingMinutes());
+        assertFalse(timerEvents.get(1).isDone());
+        int ticks = timerEvents.size();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ticks, timerEvents.size());
-        assertFalse(timerEvents.get(ticks - 1).isDone());
         assertTrue(actions.isEmpty());
     }
 

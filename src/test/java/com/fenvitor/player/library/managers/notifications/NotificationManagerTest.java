@@ -9,9 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.fenvitor.player.library.managers.ANRetrofit;
+import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.RealmManager;
-import com.fenvitor.player.library.managers.RetrofitUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ public class NotificationManagerTest {
     @Test
     public void stationNotificationsComeNewestFirstAndFollowChanges() {
         Application app = RuntimeEnvironment.getApplication();
-        RetrofitUtils.initialize(app);
-        ANRetrofit.init(app);
+        ApiContext.initNetwork(app);
         RealmManager.getInstance().setContext(app);
         NotificationManager.initialize(app);
         NotificationManager manager = NotificationManager.getInstance();

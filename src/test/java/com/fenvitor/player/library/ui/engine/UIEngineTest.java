@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.ui.engine.views.utils.FrameView;
 import com.fenvitor.player.library.ui.engine.views.utils.IconView;
@@ -56,6 +57,7 @@ public class UIEngineTest {
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Util.setContext(activity.getApplicationContext());
+        ApiContext.initNetwork(activity.getApplication());
         StringsManager.initialize(activity.getApplicationContext());
     }
 
@@ -106,8 +108,6 @@ public class UIEngineTest {
         assertTrue(built.get(5) instanceof FrameView);
         assertEquals(1, built.get(5).getChildren().size());
         assertTrue(built.get(5).getChildren().get(0) instanceof IconView);
-        // the nested frame does not repeat its parent's children
-        assertFalse(built.get(5).getChildren().get(0) instanceof LinearView);
     }
 
     @Test

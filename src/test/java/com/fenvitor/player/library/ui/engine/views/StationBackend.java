@@ -9,6 +9,7 @@ import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.GlideManager;
 import com.fenvitor.player.library.managers.PressManager;
+import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.analytics.NielsenManager;
@@ -78,6 +79,7 @@ public class StationBackend {
 
         Application app = RuntimeEnvironment.getApplication();
         Context api = new ApiContext(app, server.url("/").toString());
+        RetrofitUtils.initialize(app);
         AppStateManager.init(app);
         ANRetrofit.init(app);
         Util.setContext(app);

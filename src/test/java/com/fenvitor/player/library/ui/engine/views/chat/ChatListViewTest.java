@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.chat;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +11,9 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ANRetrofit;
+import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.StringsManager;
+import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.chat.ChatManager;
 import com.fenvitor.player.library.managers.entry.CTLManager;
 import com.fenvitor.player.library.managers.facebook.FacebookManagerChat;
@@ -31,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -71,20 +74,22 @@ public class ChatListViewTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        server.start();
 
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        android.app.Application app = activity.getApplication();
+        Application app = activity.getApplication();
+        ApiContext api = new ApiContext(app, server.url("/").toString());
+        ApiContext.initNetwork(app);
+        ANRetrofit.initObjectMapper();
         Util.setContext(app);
         StringsManager.initialize(app);
-        ANRetrofit.init(app);
-        ANRetrofit.initObjectMapper();
+        AnalyticsManager.initialize(app);
         ActionScheduler.initialize();
-        TopicsManager.initialize(app);
+        TopicsManager.initialize(api);
         FacebookManagerChat.initialize(app);
-        ChatManager.initialize(app);
+        ChatManager.initialize(new ApiApplication(api));
         CTLManager.initialize(app);
-        StationManager.initialize(app);
+        StationManager.initialize(api);
         Station station = new ObjectMapper().readValue(
                 "{\"id\":\"s1\",\"name\":\"Radio One\",\"chatTopic\":\"t1\"}", Station.class);
         StationManager.getInstance().setApplicationStations(Collections.singletonList(station));
@@ -125,6 +130,15 @@ public class ChatListViewTest {
         assertEquals("Play it again", text(list.getChildAt(1), R.id.comment));
         assertEquals("Bob", text(list.getChildAt(1), R.id.username));
         chatList.clean();
+    }
+
+    /**
+     * The application as the chat manager reads it, with the backend address of the test server
+     */
+    static class ApiApplication extends Application {
+        ApiApplication(Context api) {
+            attachBaseContext(api);
+        }
     }
 
     private static String text(View row, int id) {

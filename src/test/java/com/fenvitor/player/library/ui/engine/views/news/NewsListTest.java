@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.news;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -9,8 +11,10 @@ import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ANRetrofit;
+import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
+import com.fenvitor.player.library.managers.news.facebook.FacebookManager;
 import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
@@ -26,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -40,14 +43,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A news list built by the factory from a station layout shows the articles of its RSS source,
- * which the backend reads for it, and an article tap opens its website.
+ * A news list built by the factory from a station layout shows the posts of its Facebook page,
+ * which the backend relays, and an article tap opens the post's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NewsListTest {
 
-    private static final String FEED = "http://127.0.0.1:8080/feed.xml";
+    private static final String PAGE = "radioone";
 
     private MockWebServer server;
     private AppCompatActivity activity;
@@ -59,25 +62,28 @@ public class NewsListTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/social/rss/posts") && FEED.equals(request.getRequestUrl().queryParameter("url"))) {
+                if (request.getPath().equals("/social/facebook/" + PAGE + "/posts")) {
                     return new MockResponse().setHeader("Content-Type", "application/json").setBody("["
-                            + "{\"id\":\"a1\",\"name\":\"Storm reaches the coast\",\"description\":\"Roads closed\","
-                            + "\"link\":\"http://127.0.0.1:8080/a1\",\"createdTime\":1500000000000},"
-                            + "{\"id\":\"a2\",\"name\":\"Harbour reopens\",\"description\":\"Ferries run again\","
-                            + "\"link\":\"http://127.0.0.1:8080/a2\",\"createdTime\":1500003600000}]");
+                            + "{\"id\":\"100_1\",\"type\":\"status\",\"name\":\"Storm reaches the coast\","
+                            + "\"message\":\"Roads closed\",\"createdTime\":1500000000000},"
+                            + "{\"id\":\"100_2\",\"type\":\"status\",\"name\":\"Harbour reopens\","
+                            + "\"message\":\"Ferries run again\",\"createdTime\":1500003600000}]");
                 }
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        server.start();
 
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Util.setContext(activity.getApplicationContext());
-        StringsManager.initialize(activity.getApplicationContext());
-        ANRetrofit.init(activity.getApplicationContext());
+        Application app = activity.getApplication();
+        Context api = new ApiContext(app, server.url("/").toString());
+        ApiContext.initNetwork(app);
         ANRetrofit.initObjectMapper();
-        AnalyticsManager.initialize(activity.getApplicationContext());
-        StationManager.initialize(activity.getApplicationContext());
+        Util.setContext(app);
+        StringsManager.initialize(app);
+        AnalyticsManager.initialize(app);
+        StationManager.initialize(api);
+        FacebookManager.initialize(api);
     }
 
     @After
@@ -87,7 +93,7 @@ public class NewsListTest {
 
     @Test
     public void articlesOfTheSourceAreListedAndOpenTheirWebsite() throws Exception {
-        UIObject source = new UIObject(new UIAttribute("type", "RSS"), new UIAttribute("id", FEED));
+        UIObject source = new UIObject(new UIAttribute("type", "FACEBOOK"), new UIAttribute("id", PAGE));
         UIObject params = new UIObject();
         params.addAttribute(new UIAttribute("sources", Collections.singletonList(source)));
 
@@ -113,6 +119,7 @@ public class NewsListTest {
         View first = list.getChildAt(0);
         assertEquals("Storm reaches the coast", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals("Roads closed", ((TextView) first.findViewById(R.id.description)).getText().toString());
+        assertEquals("Harbour reopens", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
         // a single source needs no tabs
         assertEquals(View.GONE, activity.findViewById(R.id.indicator).getVisibility());
@@ -122,7 +129,8 @@ public class NewsListTest {
 
         assertNotNull(host.opened);
         assertEquals("web_view", host.opened.getAttributeStringValue("typename", null));
-        assertTrue(host.opened.getPrivateParams().getAttributeStringValue("url", "").startsWith("http://127.0.0.1:8080/a1"));
+        assertTrue(host.opened.getPrivateParams().getAttributeStringValue("url", "")
+                .startsWith("https://www.facebook.com/" + PAGE + "/posts/1"));
         newsList.clean();
     }
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
+import com.fenvitor.player.library.managers.ApiContext;
 import com.fenvitor.player.library.managers.RealmManager;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
@@ -50,6 +51,7 @@ public class NotificationsListTest {
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         android.app.Application app = activity.getApplication();
+        ApiContext.initNetwork(app);
         Util.setContext(app);
         StringsManager.initialize(app);
         RealmManager.getInstance().setContext(app);

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.fenvitor.player.library.managers.media.AlarmDataEvent;
 import com.fenvitor.player.library.managers.media.EntryAction;
 import com.fenvitor.player.library.managers.media.PlayerManager;
+import com.fenvitor.player.library.managers.station.StationManager;
 import com.fenvitor.player.library.ui.engine.views.StationBackend;
 import com.fenvitor.playerlibrary.model.Channel;
 import com.fenvitor.playerlibrary.model.Stream;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,6 +80,8 @@ public class AlarmReceiverTest {
         stream.setLive(true);
         channel.getStreams().add(stream);
         stream.setChannel(channel);
+        // the station's channels, as loading them from the backend maps them
+        StationManager.getInstance().updateChannelToStation(Collections.singletonList(channel), StationBackend.STATION_ID);
 
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 1);

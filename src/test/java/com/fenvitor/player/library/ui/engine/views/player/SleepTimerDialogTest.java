@@ -6,6 +6,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvitor.player.library.managers.ANRetrofit;
+import com.fenvitor.player.library.managers.RetrofitUtils;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.media.SleepTimerDataEvent;
@@ -55,6 +57,8 @@ public class SleepTimerDialogTest {
         });
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Util.setContext(activity.getApplicationContext());
+        RetrofitUtils.initialize(activity.getApplicationContext());
+        ANRetrofit.init(activity.getApplicationContext());
         StringsManager.initialize(activity.getApplicationContext());
         PlayerManager.initialize(activity.getApplicationContext());
         PlayerManager.getInstance().subscribeToSleepTimer(new Action1<SleepTimerDataEvent>() {
