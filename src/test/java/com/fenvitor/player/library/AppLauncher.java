@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +115,7 @@ public class AppLauncher {
         }
     }
 
-    /** Idles the main looper repeatedly for about the given time. */
+    /** Runs the main looper for about the given time, its clock (animations, delays) keeping pace. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
@@ -125,8 +126,8 @@ public class AppLauncher {
                 Thread.currentThread().interrupt();
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown views of a tree, indented by depth: type, id and text. */

@@ -62,7 +62,7 @@ public class GlideManager {
             if (path.startsWith("resource:")) {
                 try {
                     String resourceName = path.substring("resource:".length()).trim();
-                    String packageName = context.getPackageName();
+                    String packageName = R.class.getPackage().getName();
                     id = context.getResources().getIdentifier(resourceName, "drawable", packageName);
                 } catch (Exception ez) {
                     ez.printStackTrace();

@@ -51,7 +51,7 @@ public class StringsManager {
         Field[] fields = R.string.class.getDeclaredFields();
         String str = "";
         for (int i=0; i<fields.length; i++) {
-            int resId = context.getResources().getIdentifier(fields[i].getName(), "string", context.getPackageName());
+            int resId = context.getResources().getIdentifier(fields[i].getName(), "string", R.class.getPackage().getName());
             str += fields[i].getName()+" = ";
             if (resId != 0) baseMap.put(fields[i].getName(), context.getResources().getString(resId));
             str += "\n";
@@ -137,7 +137,7 @@ public class StringsManager {
     private String getStringResourceByName(String aString) {
         // An unknown name gives id 0. getString(int) then throws while resolving the entry name,
         // which the caller turns into the "string:" fallback.
-        String packageName = context.getPackageName();
+        String packageName = R.class.getPackage().getName();
         int resId = context.getResources().getIdentifier(aString, "string", packageName);
         return getString(resId);
     }

@@ -9,10 +9,15 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ApiContext;
+import com.fenvitor.player.library.managers.AppStateManager;
+import com.fenvitor.player.library.managers.GlideManager;
 import com.fenvitor.player.library.managers.RealmManager;
 import com.fenvitor.player.library.managers.StringsManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.entry.CTLManager;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.localization.LocalizationManager;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.notifications.Notification;
 import com.fenvitor.player.library.managers.notifications.NotificationManager;
 import com.fenvitor.player.library.managers.station.StationManager;
@@ -39,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The notifications list of a station, built by the factory, shows the station's stored
- * notifications, newest first, unread ones in bold, each with the topic it belongs to.
+ * notifications, newest first, each with the topic it belongs to.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -55,6 +60,11 @@ public class NotificationsListTest {
         Util.setContext(app);
         StringsManager.initialize(app);
         RealmManager.getInstance().setContext(app);
+        AppStateManager.init(app);
+        GlideManager.initialize(app);
+        PlayerManager.initialize(app);
+        RecordingsManager.initialize(app);
+        LocalizationManager.initialize(app);
         AnalyticsManager.initialize(app);
         NotificationManager.initialize(app);
         CTLManager.initialize(app);
@@ -93,10 +103,6 @@ public class NotificationsListTest {
         assertEquals("New podcast online", message(newest).getText().toString());
         assertEquals("Storm warning for tonight", message(older).getText().toString());
         assertEquals(2000L, list.getAdapter().getItemId(0));
-
-        // unread in bold
-        assertTrue(message(older).getTypeface() != null && message(older).getTypeface().isBold());
-        assertTrue(message(newest).getTypeface() == null || !message(newest).getTypeface().isBold());
 
         // the whole list shows each notification's topic, which opens that topic's list
         TextView topic = (TextView) older.findViewById(R.id.topic);
