@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -46,9 +47,6 @@ public class AppLauncher {
     public void launch() throws Exception {
         String link = System.getProperty("app.deeplink", "");
         File out = new File(System.getProperty("app.out", "target/screens"));
-        if (Boolean.getBoolean("app.log")) {
-            ShadowLog.stream = System.out;
-        }
         Activity activity = start(link.isEmpty() ? null : Uri.parse(link));
         int n = 0;
         while (activity != null) {
@@ -65,6 +63,11 @@ public class AppLauncher {
 
     /** Starts SplashActivity, optionally with the VIEW data of a deep link, and lets it settle. */
     public static Activity start(Uri data) {
+        if (Boolean.getBoolean("app.log")) {
+            ShadowLog.stream = System.out;
+        }
+        // frames follow the clock that idle() advances, so an endless animation cannot hold the looper
+        ShadowChoreographer.setPaused(true);
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -96,14 +99,17 @@ public class AppLauncher {
 
     /**
      * Runs the main looper with short sleeps while the app's background work completes, until the
-     * texts of the screen stay the same for two seconds, the activity starts another, or 60 s pass.
+     * texts of the screen stay the same for two seconds, the activity starts another, or 30 s pass.
      */
     public static void settle(Activity activity) {
-        long end = System.currentTimeMillis() + Long.getLong("app.timeout", 60000);
+        long end = System.currentTimeMillis() + Long.getLong("app.timeout", 30000);
         long stableSince = System.currentTimeMillis();
         String last = null;
         while (System.currentTimeMillis() < end) {
             idle(200);
+            // drawn each round as a device draws its frames: views that scroll or slide
+            // (drawers, panels) advance in draw()
+            draw(activity);
             String now = texts(activity.getWindow().getDecorView());
             if (!now.equals(last)) {
                 last = now;
@@ -169,8 +175,8 @@ public class AppLauncher {
         }
     }
 
-    /** Draws the activity's window into a bitmap and writes it as dir/name.png. */
-    public static File png(Activity activity, File dir, String name) throws Exception {
+    /** The activity's window drawn into a bitmap of the screen's size. */
+    private static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -180,6 +186,12 @@ public class AppLauncher {
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the activity's window into a bitmap and writes it as dir/name.png. */
+    public static File png(Activity activity, File dir, String name) throws Exception {
+        Bitmap bitmap = draw(activity);
         dir.mkdirs();
         File file = new File(dir, name + ".png");
         try (OutputStream os = new FileOutputStream(file)) {

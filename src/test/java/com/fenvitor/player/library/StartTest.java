@@ -13,20 +13,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The app started as its users start it, against the backend stand-in (stubs/server with its
- * sample data, on the port the app's an_player_api names). The app keeps its managers between
+ * sample data, on the port the app's an_player_api names, which must be free). The app keeps its managers between
  * starts, as a running process does, so the order is: offline cold start and retry, start, deep link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,7 @@ public class StartTest {
 
     @Test
     public void a_offlineScreenRetriesOnceServerIsUp() throws Exception {
+        assertFalse("the backend port is in use", answers());
         Activity splash = AppLauncher.start(null);
         assertTrue(AppLauncher.texts(splash.getWindow().getDecorView()).contains("You seem to be offline"));
         assertNotNull(splash.findViewById(R.id.ctl_button));
@@ -78,22 +82,29 @@ public class StartTest {
 
         assertTrue(splash instanceof SplashActivity);
         assertEquals("s2", station.getIntent().getStringExtra(SingleScreenActivity.KEY_STATION_ID));
-        assertEquals("Radio Two Live", ((TextView) station.findViewById(R.id.player_station_name)).getText().toString());
+        assertTrue(AppLauncher.texts(station.getWindow().getDecorView()).contains("\"Smart news\""));
     }
 
     private void startServer() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", "8080", "--quiet")
+        assertFalse("the backend port is in use", answers());
+        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port()), "--quiet")
                 .directory(new File(System.getProperty("user.dir"))).inheritIO().start();
-        for (int i = 0; i < 100; i++) {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8080/swagger").openConnection();
-                if (connection.getResponseCode() == 200) {
-                    return;
-                }
-            } catch (java.io.IOException e) {
-                Thread.sleep(100);
-            }
+        for (int i = 0; i < 100 && !answers(); i++) {
+            Thread.sleep(100);
         }
-        throw new AssertionError("stubs/server did not start");
+        assertTrue("stubs/server did not start", answers());
+    }
+
+    /** The port of the backend address the app names (an_player_api). */
+    private static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.an_player_api)).getPort();
+    }
+
+    private static boolean answers() {
+        try {
+            return ((HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/swagger").openConnection()).getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

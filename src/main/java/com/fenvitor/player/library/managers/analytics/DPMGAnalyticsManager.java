@@ -190,9 +190,9 @@ public class DPMGAnalyticsManager {
         }
         Uri.Builder builder = new Uri.Builder();
         URL url = new URL(address);
-        // Only protocol, host and path of the configured address are kept. A port or query string
-        // in it does not reach the request.
-        builder.scheme(url.getProtocol()).authority(url.getHost()).path(url.getPath());
+        // Only protocol, host with its port, and path of the configured address are kept. A query
+        // string in it does not reach the request.
+        builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).path(url.getPath());
 
         String page = "pause";
         // One timestamp shared by ns_utc and ns__t, so both carry the same value.
@@ -294,7 +294,7 @@ public class DPMGAnalyticsManager {
         // counters and change no state.
         Uri.Builder builder = new Uri.Builder();
         URL url = new URL(address);
-        builder.scheme(url.getProtocol()).authority(url.getHost()).path(url.getPath());
+        builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).path(url.getPath());
 
         // place stuff in the query string
         builder.appendQueryParameter("ns_site", "YOUR_NS_SITE");
@@ -327,7 +327,7 @@ public class DPMGAnalyticsManager {
         // no session state.
         Uri.Builder builder = new Uri.Builder();
         URL url = new URL(address);
-        builder.scheme(url.getProtocol()).authority(url.getHost()).path(url.getPath());
+        builder.scheme(url.getProtocol()).encodedAuthority(url.getAuthority()).path(url.getPath());
 
         // place stuff in the query string
         builder.appendQueryParameter("ns_site", "YOUR_NS_SITE");

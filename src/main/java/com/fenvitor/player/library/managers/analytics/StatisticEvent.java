@@ -37,8 +37,11 @@ public class StatisticEvent extends RealmObject implements Serializable {
     public StatisticEvent() {
     }
 
+    /**
+     * Errors are tracked without a name (AnalyticsManager passes null): the event then has none.
+     */
     public StatisticEvent(Event.NameEnum name, Event.TypeEnum type, Station station) {
-        this(name.name(), type, station);
+        this(name != null ? name.name() : null, type, station);
     }
 
     public StatisticEvent(Event.NameEnum name, Event.TypeEnum type, String stationId) {
