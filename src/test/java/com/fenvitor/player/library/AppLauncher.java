@@ -99,20 +99,23 @@ public class AppLauncher {
 
     /**
      * Runs the main looper with short sleeps while the app's background work completes, until the
-     * texts of the screen stay the same for two seconds, the activity starts another, or 30 s pass.
+     * texts and the picture of the screen stay the same for two seconds, the activity starts
+     * another, or 30 s pass.
      */
     public static void settle(Activity activity) {
         long end = System.currentTimeMillis() + Long.getLong("app.timeout", 30000);
         long stableSince = System.currentTimeMillis();
         String last = null;
+        Bitmap lastFrame = null;
         while (System.currentTimeMillis() < end) {
             idle(200);
             // drawn each round as a device draws its frames: views that scroll or slide
-            // (drawers, panels) advance in draw()
-            draw(activity);
+            // (drawers, panels) advance in draw(), and the screen has settled once they stop
+            Bitmap frame = draw(activity);
             String now = texts(activity.getWindow().getDecorView());
-            if (!now.equals(last)) {
+            if (!now.equals(last) || lastFrame == null || !frame.sameAs(lastFrame)) {
                 last = now;
+                lastFrame = frame;
                 stableSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - stableSince > 2000
                     || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
