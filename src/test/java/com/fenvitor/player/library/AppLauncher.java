@@ -1,5 +1,6 @@
 package com.fenvitor.player.library;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,9 @@ public class AppLauncher {
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // a device grants the manifest's normal permissions at install; Robolectric grants none
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         if (data != null) {
             intent.setAction(Intent.ACTION_VIEW).setData(data);
@@ -93,8 +99,21 @@ public class AppLauncher {
 
     private static Activity open(Class<? extends Activity> type, Intent intent) {
         current = Robolectric.buildActivity(type, intent).setup();
+        opened.add(current);
         settle(current.get());
         return current.get();
+    }
+
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    /** Destroys the activities opened so far that are still there, as leaving the app does. */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     /**

@@ -1,31 +1,67 @@
 package com.fenvitor.player.library;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.fenvitor.player.library.managers.ads.AdsEvent;
+import com.fenvitor.player.library.managers.ads.AdsManager;
+import com.fenvitor.player.library.managers.ads.AppShareManager;
+import com.fenvitor.player.library.managers.application.ApplicationManager;
+import com.fenvitor.player.library.managers.media.ExoPlayerService;
+import com.fenvitor.player.library.managers.notifications.NotificationManager;
+import com.fenvitor.player.library.managers.profile.ProfileManager;
 
 import com.fenvitor.player.library.ui.SplashActivity;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.playerlibrary.model.Application;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 
+import rx.Subscription;
+import rx.functions.Action1;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started as its users start it, against the backend stand-in (stubs/server with its
@@ -42,6 +78,7 @@ public class StartTest {
 
     @After
     public void stopServer() throws Exception {
+        AppLauncher.closeAll();
         if (server != null) {
             server.destroy();
             server.waitFor();
@@ -72,6 +109,9 @@ public class StartTest {
         assertTrue(station instanceof SingleScreenActivity);
         assertTrue(AppLauncher.texts(station.getWindow().getDecorView()).contains("\"Radio One\""));
         assertEquals("Radio One Live", ((TextView) station.findViewById(R.id.player_station_name)).getText().toString());
+        // the top station list waits above the content (the drawer is the selector here)
+        View list = station.findViewById(R.id.top_list_holder);
+        assertTrue(top(list) + list.getHeight() <= top(station.findViewById(R.id.activity_content)));
     }
 
     @Test
@@ -85,6 +125,185 @@ public class StartTest {
         assertTrue(AppLauncher.texts(station.getWindow().getDecorView()).contains("\"Smart news\""));
     }
 
+    @Test
+    public void d_topMenuSlidesTheStationListInAndOut() throws Exception {
+        startServer();
+        Activity splash = AppLauncher.start(null);
+        Application application = ApplicationManager.getInstance().getApplication();
+        application.setStationSelector(Application.StationSelectorEnum.TOPMENU);
+        try {
+            SingleScreenActivity station = (SingleScreenActivity) AppLauncher.next(splash);
+            View list = station.findViewById(R.id.top_list_holder);
+            // a first run opens the selector
+            assertEquals(0, top(list));
+            station.closeStationSelector();
+            AppLauncher.settle(station);
+            assertTrue(top(list) + list.getHeight() <= 0);
+            station.showStationSelector();
+            AppLauncher.settle(station);
+            assertEquals(0, top(list));
+        } finally {
+            application.setStationSelector(Application.StationSelectorEnum.LEFTMENU);
+        }
+    }
+
+    @Test
+    public void e_contactItemsAndWebLinksOpenTheirNumberAddressOrPage() throws Exception {
+        startServer();
+        Activity station = AppLauncher.next(AppLauncher.start(null));
+        ShadowPackageManager packages = shadowOf(station.getPackageManager());
+        packages.setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "com.example.dialer.Dial";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+15550100")), dialer);
+        View contacts = station.findViewById(R.id.social_preview_content);
+
+        click(contacts, "Studio line");
+        assertEquals("tel:+15550100", nextStarted().getDataString());
+        click(contacts, "Email");
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"studio@radio-one.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        click(contacts, "Donate");
+        String base = "http://127.0.0.1:" + port();
+        assertEquals(base + "/pages/donate/", nextStarted().getDataString());
+
+        // a web page's links to mail and SMS open them with the link's address
+        click(contacts, "Website");
+        AppLauncher.settle(station);
+        android.webkit.WebView page = find(station.findViewById(R.id.detailContent), android.webkit.WebView.class);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto://desk@radio-one.example"));
+        mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"desk@radio-one.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(client.shouldOverrideUrlLoading(page, "sms://+15550101"));
+        assertEquals("sms:+15550101", nextStarted().getDataString());
+    }
+
+    @Test
+    public void f_sharePromptAndChatLoginStartFacebook() throws Exception {
+        startServer();
+        Activity splash = AppLauncher.start(null);
+        // a day since the install
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppShareManager", 0).edit()
+                .putLong("last", System.currentTimeMillis() - 86400001L).commit();
+        AppShareManager.initialize(RuntimeEnvironment.getApplication());
+        AppCompatActivity station = (AppCompatActivity) AppLauncher.next(splash);
+
+        DialogFragment prompt = (DialogFragment) station.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppLauncher.idle(200);
+        assertEquals(FacebookActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        click(station.findViewById(R.id.main), "Listeners' chat");
+        AppLauncher.settle(station);
+        click(station.findViewById(R.id.detailContent), "Log in");
+        assertEquals(FacebookActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        // the prompt does not come back at once
+        AppCompatActivity again = (AppCompatActivity) AppLauncher.next(AppLauncher.start(null));
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void g_seeAllShowsWhatThePreviewShows() throws Exception {
+        startServer();
+        Activity station = AppLauncher.next(AppLauncher.start(null));
+        View detail = station.findViewById(R.id.detailContent);
+
+        // the news list keeps the preview's title and its three sources
+        click(station.findViewById(R.id.main), "Latest news");
+        AppLauncher.settle(station);
+        String texts = AppLauncher.texts(detail);
+        assertTrue(texts, texts.contains("#title \"Latest news\"") && texts.contains("\"Twitter\""));
+        station.onBackPressed();
+        AppLauncher.settle(station);
+
+        click(station.findViewById(R.id.main), "Contact the station");
+        AppLauncher.settle(station);
+        assertTrue(AppLauncher.texts(detail).contains("#title \"Contact the station\""));
+        station.onBackPressed();
+        AppLauncher.settle(station);
+
+        // the posts that the home already holds fill the opened list too
+        click(station.findViewById(R.id.main), "Press");
+        AppLauncher.settle(station);
+        assertTrue(AppLauncher.texts(detail).contains("\"Winter market starts Friday\""));
+    }
+
+    @Test
+    public void h_notificationSwitchesShowWhatTheServerHolds() throws Exception {
+        startServer();
+        Activity splash = AppLauncher.start(null);
+        // as in a new process, the stations' switches are read from this server 10 s after the start
+        NotificationManager.initialize(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 30 && NotificationManager.getInstance().getNotificationStatus("s1") == null; i++) {
+            AppLauncher.idle(500);
+        }
+        Activity station = AppLauncher.next(splash);
+        // station, station topic, press category
+        for (String row : new String[]{"Radio One", "Breaking news", "Local"}) {
+            View toggle = switches(station).get(row);
+            boolean before = ((CompoundButton) toggle).isChecked();
+            while (!toggle.hasOnClickListeners()) {
+                toggle = (View) toggle.getParent();
+            }
+            toggle.performClick();
+            AppLauncher.settle(station);
+            assertEquals(row, !before, switches(station).get(row).isChecked());
+        }
+        HttpURLConnection topics = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/topics").openConnection();
+        topics.setRequestProperty("Accept-User", ProfileManager.getInstance().getUid());
+        try (Scanner in = new Scanner(topics.getInputStream(), "UTF-8")) {
+            String subscribed = in.useDelimiter("\\A").next();
+            assertTrue(subscribed, subscribed.contains("nt-s1-news") && subscribed.contains("ns1-local"));
+        }
+    }
+
+    @Test
+    public void i_playShowsTheStationsVastAdFirst() throws Exception {
+        startServer();
+        Activity station = AppLauncher.next(AppLauncher.start(null));
+        Robolectric.buildService(ExoPlayerService.class).create();
+        final List<AdsEvent.Type> events = new ArrayList<>();
+        Subscription subscription = AdsManager.getInstance().subscribeToEntryEvents(new Action1<AdsEvent>() {
+            @Override
+            public void call(AdsEvent event) {
+                events.add(event.getType());
+            }
+        });
+        station.findViewById(R.id.mini_button_play).performClick();
+        AppLauncher.settle(station);
+        subscription.unsubscribe();
+        // loaded as an audio ad, then started with its companion
+        assertTrue(events.toString(), events.contains(AdsEvent.Type.SHOW_INLINE_AUDIO) && events.contains(AdsEvent.Type.SHOW_COMPANION_AD));
+    }
+
+    @Test
+    public void j_reportWithACameraPhotoReachesTheStation() throws Exception {
+        startServer();
+        Activity station = AppLauncher.next(AppLauncher.start(null));
+        // the user allows the camera, the microphone and the storage when asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View reporter = station.findViewById(R.id.main);
+        reporter.findViewById(R.id.video_btn).performClick();
+        reporter.findViewById(R.id.camera_btn).performClick();
+        AppLauncher.settle(station);
+        reporter.findViewById(R.id.camera_capture_btn).performClick();
+        AppLauncher.settle(station);
+        ((TextView) reporter.findViewById(R.id.user_message)).setText("The bridge is open");
+        reporter.findViewById(R.id.send_btn).performClick();
+        reporter.findViewById(R.id.send_report_btn).performClick();
+        AppLauncher.settle(station);
+
+        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + port() + "/stations/s1/reports").openStream(), "UTF-8")) {
+            String reports = in.useDelimiter("\\A").next();
+            assertTrue(reports, reports.contains("\"The bridge is open\"") && reports.contains("\"image/jpeg\""));
+        }
+    }
+
     private void startServer() throws Exception {
         assertFalse("the backend port is in use", answers());
         server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port()), "--quiet")
@@ -93,6 +312,68 @@ public class StartTest {
             Thread.sleep(100);
         }
         assertTrue("stubs/server did not start", answers());
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
+    }
+
+    /** Taps the shown text of that tree, as the user does: the first view holding it that takes taps. */
+    private static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                AppLauncher.idle(200);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" shown");
+    }
+
+    /** The settings switches (those of the left menu), by their row's text. */
+    private static Map<String, CompoundButton> switches(Activity activity) {
+        Map<String, CompoundButton> switches = new HashMap<>();
+        collect(activity.getWindow().getDecorView(), switches);
+        return switches;
+    }
+
+    private static void collect(View view, Map<String, CompoundButton> switches) {
+        if (view.getId() == R.id.settings_switch && view.getVisibility() == View.VISIBLE) {
+            TextView row = ((View) view.getParent()).findViewById(R.id.primary_text);
+            switches.put(row.getText().toString(), (CompoundButton) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), switches);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Intent nextStarted() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        return intent;
     }
 
     /** The port of the backend address the app names (an_player_api). */

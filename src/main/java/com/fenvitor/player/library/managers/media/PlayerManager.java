@@ -680,9 +680,15 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         this.alarmState = alarmState;
         Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.putExtra("StreamToPlay", alarmState.getStreamToPlayUrl());
+        // request code 0 for a one-time alarm, the day for a weekly one; the extras of the last
+        // alarm set replace those kept before
         int reqId = 0;//must be the same for canceling
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqId, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // the alarms set before go first
+        for (int day = reqId; day <= Calendar.SATURDAY; day++) {
+            alarmMgr.cancel(PendingIntent.getBroadcast(context, day, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         if (alarmState.isEnabled()) {
             if (!alarmState.isRepeat()) {
                 alarmMgr.set(AlarmManager.RTC, alarmState.getAlarmDate()
@@ -700,7 +706,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                         alarmDate.add(Calendar.DAY_OF_YEAR, 7);
                     }
                     // Repeats every 7 days (INTERVAL_DAY * 7 ms).
-                    alarmMgr.setRepeating(AlarmManager.RTC, alarmDate.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+                    alarmMgr.setRepeating(AlarmManager.RTC, alarmDate.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7,
+                            PendingIntent.getBroadcast(context, selDay, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
 

@@ -206,10 +206,10 @@ public class NotificationManager {
                                 for (NotificationByStation n : notificationsStatus) {
                                     if (n.getStationId().equals(stationId)) {
                                         n.setEnabled(status);
-                                        return;
+                                        break;
                                     }
-                                    notificationsStatusSubject.onNext(notificationsStatus);
                                 }
+                                notificationsStatusSubject.onNext(notificationsStatus);
                             }
                         }
                     }, new Action1<Throwable>() {

@@ -36,13 +36,18 @@ public class UIObject {
     }
 
     /**
-     * A component node to open from code: the given typename and empty params and private params.
-     * When the component that creates it belongs to a station, the node's params carry that
-     * station id, so what it opens shows the same station.
+     * A component node to open from code, with the given component as parent: the node's params
+     * are the parent's (its station, sources, title...), but for its own width and height, and
+     * its private params are empty. What it opens shows what the parent shows.
      */
     public UIObject(String typename, UIComponent parent) {
         addAttribute(new UIAttribute(TYPENAME, typename));
         UIObject params = new UIObject();
+        if (parent != null && parent.getParams() != null) {
+            params.addAttributes(parent.getParams().getAttributes());
+            params.attributes.remove("width");
+            params.attributes.remove("height");
+        }
         if (parent != null && parent.getStationId() != null) {
             params.addAttribute(new UIAttribute("station_id", parent.getStationId()));
         }

@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import rx.functions.Action1;
 
@@ -115,24 +117,34 @@ public class PlayerManagerTest {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertEquals("http://127.0.0.1/live.mp3", fired.getStringExtra("StreamToPlay"));
         assertTrue(PlayerManager.getInstance().alarmActive());
+
+        // set again on another stream, it plays that one
+        alarm.setStreamToPlay(stream("http://127.0.0.1/playlist.pls"));
+        PlayerManager.getInstance().handleAlarm(context, alarm);
+        scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals("http://127.0.0.1/playlist.pls", shadowOf(scheduled.get(0).operation).getSavedIntent().getStringExtra("StreamToPlay"));
     }
 
     @Test
-    public void weeklyAlarmRepeatsEverySevenDaysAndDisablingCancelsIt() {
+    public void weeklyAlarmRepeatsEverySevenDaysOnEachDayAndDisablingCancelsThem() {
         Calendar when = Calendar.getInstance();
         AlarmState alarm = new AlarmState();
         alarm.setEnabled(true);
         alarm.setAlarmDate(when);
-        alarm.setRepeatCalendarDays(Arrays.asList(Calendar.MONDAY));
+        alarm.setRepeatCalendarDays(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY));
         PlayerManager.getInstance().handleAlarm(context, alarm);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_DAY * 7, scheduled.interval);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(scheduled.triggerAtTime);
-        assertEquals(Calendar.MONDAY, at.get(Calendar.DAY_OF_WEEK));
-        assertTrue(scheduled.triggerAtTime >= System.currentTimeMillis());
+        Set<Integer> days = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            assertEquals(AlarmManager.INTERVAL_DAY * 7, scheduled.interval);
+            assertTrue(scheduled.triggerAtTime >= System.currentTimeMillis());
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(scheduled.triggerAtTime);
+            days.add(at.get(Calendar.DAY_OF_WEEK));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(Calendar.MONDAY, Calendar.WEDNESDAY)), days);
 
         alarm.setEnabled(false);
         PlayerManager.getInstance().handleAlarm(context, alarm);

@@ -111,6 +111,15 @@ public class UIEngineTest {
     }
 
     @Test
+    public void richPreviewTintsItsButton() throws Exception {
+        UIComponent preview = build(parse("{\"typename\": \"rich_preview\", \"params\": {\"station_id\": \"s1\"},"
+                + "\"private_params\": {\"button_text\": \"Listen\", \"button_background\": \"#FF0000\"}}"));
+        android.widget.TextView button = preview.getView().findViewById(R.id.rich_preview_button);
+        assertEquals("Listen", button.getText().toString());
+        assertNotNull(button.getBackground().getColorFilter());
+    }
+
+    @Test
     public void unknownRootTypenameIsRejected() throws Exception {
         UIObject root = parse("{\"typename\": \"no_such_view\", \"params\": {}}");
 

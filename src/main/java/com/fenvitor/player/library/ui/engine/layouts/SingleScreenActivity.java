@@ -25,6 +25,7 @@ import com.fenvitor.player.library.managers.AppStateManager;
 import com.fenvitor.player.library.managers.Initializer;
 import com.fenvitor.player.library.managers.PressManager;
 import com.fenvitor.player.library.managers.ads.AdsManager;
+import com.fenvitor.player.library.managers.ads.AppShareManager;
 import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.entry.CTLManager;
@@ -274,6 +275,9 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
 
         // Billing Service
         PlayBillingManager.initialize(this);
+
+        // asks to share the app every an_share_dialog_limit seconds until it is shared
+        AppShareManager.getInstance().shareApp(getSupportFragmentManager());
 
     }
 

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -58,9 +59,10 @@ public class NotificationsSettingsView extends UIComponent {
 
   private Subscription subscriptionTopic, subscriptionNotification, subscriptionPress;
   private Subscription subscriptionStatusNotification, subscriptionStatusTopic;
-  private List<NotificationByStation> notificationByStations;
+  // no rows until the stations' switches arrive, also when the topics come first
+  private List<NotificationByStation> notificationByStations = new ArrayList<>();
   /**
-   * Keyed by station id. The topic zip below fills it, writing only the entry for getStationId().
+   * Keyed by station id. The topic pairing below fills it, writing only the entry for getStationId().
    */
   private Map<String, List<PressTopic>> mapPressNotifications = new HashMap<>();
   private SettingsItemAdapter settingsItemAdapter;
@@ -94,9 +96,10 @@ public class NotificationsSettingsView extends UIComponent {
       }
     );
 
-    // zipWith emits only when both the subscribed topic ids and the station's news categories have
-    // a value. The pairing runs on the io scheduler and updateList runs on the main thread.
-    subscriptionStatusTopic = TopicsManager.getInstance().getSubscribedTopics().zipWith(
+    // Emits once both the subscribed topic ids and the station's news categories have a value,
+    // then again on every change of the subscribed topics. The pairing runs on the io scheduler
+    // and updateList runs on the main thread.
+    subscriptionStatusTopic = Observable.combineLatest(TopicsManager.getInstance().getSubscribedTopics(),
             PressManager.getInstance().getNewsCategories(getStation().getNewsSource()),
         new Func2<List<String>, List<NewsPostCategory>, Object>() {
           @Override
@@ -247,11 +250,11 @@ public class NotificationsSettingsView extends UIComponent {
 
         settingsItems.add(new NotificationsSettingsItem(notificationByStation));
 
-        // show topics if available, enabled as the station's notifications
+        // show topics if available, enabled as they are subscribed
         if (station.getNotificationTopics() != null) {
           for (NotificationTopic notificationTopic : station.getNotificationTopics()) {
-            // Topic rows take the station's enabled flag, so they follow the station-level switch.
-            settingsItems.add(new TopicsSettingsItem(notificationTopic, BooleanUtil.getBooleanValue(notificationByStation.getEnabled())));
+            // Topic rows show the subscription of the topic id that their toggle changes.
+            settingsItems.add(new TopicsSettingsItem(notificationTopic, TopicsManager.getInstance().getTopicSubject(notificationTopic.getId()).getValue()));
           }
         }
 

@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -716,7 +717,10 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                         Bitmap resultBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                                 bitmap.getWidth(), bitmap.getHeight(),
                                 rxCameraData.rotateMatrix, false);
-                        bitmap.recycle();
+                        // a matrix that changes nothing hands back the same bitmap
+                        if (resultBitmap != bitmap) {
+                            bitmap.recycle();
+                        }
                         return resultBitmap;
                     }
                 }).subscribeOn(Schedulers.io()).
@@ -767,9 +771,12 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                         values.put(MediaStore.Images.Media.DESCRIPTION, "AudioNow Picture");
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-                        values.put(MediaStore.Images.Media.DATA, f.getAbsolutePath() + "/" + filename);
+                        // from Android 10 the media store places the file itself and refuses a path
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                            values.put(MediaStore.Images.Media.DATA, f.getAbsolutePath() + "/" + filename);
+                        }
 
-                        Uri uri = getContext().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        Uri uri = getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values);
 
                         try {

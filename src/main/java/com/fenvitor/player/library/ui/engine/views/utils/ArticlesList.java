@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
@@ -49,11 +51,11 @@ public abstract class ArticlesList extends UIComponent {
      * Shows the articles in place of those shown before; does nothing once the list is cleaned
      */
     protected void onArticlesLoaded(final List<NewsPost> posts) {
-        final View v = view;
-        if (v == null || posts == null) {
+        if (column == null || posts == null) {
             return;
         }
-        v.post(new Runnable() {
+        // a cached answer may come while generateView still runs: the rows are added after it
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (column == null) {

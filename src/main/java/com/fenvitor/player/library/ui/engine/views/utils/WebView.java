@@ -276,10 +276,10 @@ public class WebView extends UIComponent {
                         String phoneNumber = response.split(phonePrefixUrl)[1];
                         Actions.openPhoneDialer(getContext(), phoneNumber);
                     } else if (response.startsWith(mailPrefixUrl)) {
-                        String email = url.substring(9);
+                        String email = response.substring(9);
                         Actions.sendEmail(getContext(), email);
                     } else if (response.startsWith(smsPrefixUrl)) {
-                        String phoneNumber = url.substring(6);
+                        String phoneNumber = response.substring(6);
                         Actions.sendSms(getContext(), phoneNumber);
                     } else if (response.startsWith(categoryPrefixUrl)) {
                         String category = response.substring(categoryPrefixUrl.length());
