@@ -244,21 +244,14 @@ public class StartTest {
         Activity station = AppLauncher.next(splash);
         // station, station topic, press category
         for (String row : new String[]{"Radio One", "Breaking news", "Local"}) {
-            View toggle = switches(station).get(row);
-            boolean before = ((CompoundButton) toggle).isChecked();
-            while (!toggle.hasOnClickListeners()) {
-                toggle = (View) toggle.getParent();
-            }
-            toggle.performClick();
+            CompoundButton toggle = switches(station).get(row);
+            boolean before = toggle.isChecked();
+            tap(toggle);
             AppLauncher.settle(station);
             assertEquals(row, !before, switches(station).get(row).isChecked());
         }
-        HttpURLConnection topics = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/topics").openConnection();
-        topics.setRequestProperty("Accept-User", ProfileManager.getInstance().getUid());
-        try (Scanner in = new Scanner(topics.getInputStream(), "UTF-8")) {
-            String subscribed = in.useDelimiter("\\A").next();
-            assertTrue(subscribed, subscribed.contains("nt-s1-news") && subscribed.contains("ns1-local"));
-        }
+        String subscribed = get("/topics");
+        assertTrue(subscribed, subscribed.contains("nt-s1-news") && subscribed.contains("ns1-local"));
     }
 
     @Test
@@ -298,10 +291,8 @@ public class StartTest {
         reporter.findViewById(R.id.send_report_btn).performClick();
         AppLauncher.settle(station);
 
-        try (Scanner in = new Scanner(new URL("http://127.0.0.1:" + port() + "/stations/s1/reports").openStream(), "UTF-8")) {
-            String reports = in.useDelimiter("\\A").next();
-            assertTrue(reports, reports.contains("\"The bridge is open\"") && reports.contains("\"image/jpeg\""));
-        }
+        String reports = get("/stations/s1/reports");
+        assertTrue(reports, reports.contains("\"The bridge is open\"") && reports.contains("\"image/jpeg\""));
     }
 
     private void startServer() throws Exception {
@@ -326,15 +317,29 @@ public class StartTest {
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
             if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
-                while (!view.hasOnClickListeners()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                AppLauncher.idle(200);
+                tap(view);
                 return;
             }
         }
         throw new AssertionError("no \"" + text + "\" shown");
+    }
+
+    /** Taps the view, or the first of its parents that takes taps. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        AppLauncher.idle(200);
+    }
+
+    /** What the backend answers to a GET of that path for this app's user. */
+    private static String get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + path).openConnection();
+        connection.setRequestProperty("Accept-User", ProfileManager.getInstance().getUid());
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     /** The settings switches (those of the left menu), by their row's text. */

@@ -685,7 +685,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         int reqId = 0;//must be the same for canceling
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // the alarms set before go first
+        // every alarm set before goes first, also when the alarm is switched off
         for (int day = reqId; day <= Calendar.SATURDAY; day++) {
             alarmMgr.cancel(PendingIntent.getBroadcast(context, day, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
@@ -712,7 +712,6 @@ public class PlayerManager implements RemoteMediaClient.Listener {
             }
 
         } else {
-            alarmMgr.cancel(pendingIntent);
             alarmState.disable();
         }
     }

@@ -991,6 +991,11 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
             bottom = null;
         }
 
+        if (left != null) {
+            left.clean();
+            left = null;
+        }
+
         if (detail != null) {
             detail.clean();
             detail = null;
