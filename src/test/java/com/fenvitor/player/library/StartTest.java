@@ -23,11 +23,14 @@ import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.ads.AppShareManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.ExoPlayerService;
+import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.notifications.NotificationManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 
 import com.fenvitor.player.library.ui.SplashActivity;
 import com.fenvitor.player.library.ui.engine.layouts.SingleScreenActivity;
+import com.fenvitor.player.library.ui.engine.layouts.StationLoadErrorView;
 import com.fenvitor.playerlibrary.model.Application;
 
 import org.junit.After;
@@ -46,15 +49,22 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import rx.Subscription;
 import rx.functions.Action1;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,7 +96,7 @@ public class StartTest {
     }
 
     @Test
-    public void a_offlineScreenRetriesOnceServerIsUp() throws Exception {
+    public void a_offlineSplashAndStationRetryOnceServerIsUp() throws Exception {
         assertFalse("the backend port is in use", answers());
         Activity splash = AppLauncher.start(null);
         assertTrue(AppLauncher.texts(splash.getWindow().getDecorView()).contains("You seem to be offline"));
@@ -97,7 +107,26 @@ public class StartTest {
         splash.findViewById(R.id.refresh_btn).performClick();
         AppLauncher.settle(splash);
 
-        assertTrue(AppLauncher.next(splash) instanceof SingleScreenActivity);
+        SingleScreenActivity station = (SingleScreenActivity) AppLauncher.next(splash);
+
+        // the backend goes down while the user switches to the other station; its retries fail until it is back
+        server.destroy();
+        server.waitFor();
+        station.showStationSelector();
+        AppLauncher.settle(station);
+        click(station.getWindow().getDecorView(), "Radio Two");
+        Activity other = AppLauncher.next(station);
+        View decor = other.getWindow().getDecorView();
+        find(decor, StationLoadErrorView.class).findViewById(R.id.refresh_btn).performClick();
+        AppLauncher.settle(other);
+        assertNotNull(find(decor, StationLoadErrorView.class));
+
+        startServer();
+        find(decor, StationLoadErrorView.class).findViewById(R.id.refresh_btn).performClick();
+        AppLauncher.settle(other);
+        assertNull(find(decor, StationLoadErrorView.class));
+        assertTrue(AppLauncher.texts(decor).contains("\"Smart news\""));
+        assertNotNull(other.findViewById(R.id.mini_button_play));
     }
 
     @Test
@@ -230,6 +259,21 @@ public class StartTest {
         click(station.findViewById(R.id.main), "Press");
         AppLauncher.settle(station);
         assertTrue(AppLauncher.texts(detail).contains("\"Winter market starts Friday\""));
+        station.onBackPressed();
+        AppLauncher.settle(station);
+
+        // a category that a page links to keeps its name when it is opened again
+        click(station.findViewById(R.id.social_preview_content), "Website");
+        AppLauncher.settle(station);
+        android.webkit.WebView page = find(detail, android.webkit.WebView.class);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "an://category/nc-culture");
+            AppLauncher.settle(station);
+            View opened = ((ViewGroup) detail).getChildAt(((ViewGroup) detail).getChildCount() - 1);
+            assertEquals("Culture", ((TextView) opened.findViewById(R.id.title)).getText().toString());
+            station.onBackPressed();
+            AppLauncher.settle(station);
+        }
     }
 
     @Test
@@ -255,11 +299,11 @@ public class StartTest {
     }
 
     @Test
-    public void i_playShowsTheStationsVastAdFirst() throws Exception {
+    public void i_playShowsTheStationsVastAdThenTheStream() throws Exception {
         startServer();
         Activity station = AppLauncher.next(AppLauncher.start(null));
         Robolectric.buildService(ExoPlayerService.class).create();
-        final List<AdsEvent.Type> events = new ArrayList<>();
+        final List<AdsEvent.Type> events = new CopyOnWriteArrayList<>();
         Subscription subscription = AdsManager.getInstance().subscribeToEntryEvents(new Action1<AdsEvent>() {
             @Override
             public void call(AdsEvent event) {
@@ -267,10 +311,24 @@ public class StartTest {
             }
         });
         station.findViewById(R.id.mini_button_play).performClick();
-        AppLauncher.settle(station);
-        subscription.unsubscribe();
-        // loaded as an audio ad, then started with its companion
+        awaitRequest("GET /audio/live/s1-live-hi", 20000);
+        // the ad tag fetched, the ad loaded as an audio ad and started with its companion, then the stream
+        assertTrue(requested().split("GET /audio/live/s1-live-hi")[0].contains("GET /pages/vast/ HTTP/1.1\" 200"));
         assertTrue(events.toString(), events.contains(AdsEvent.Type.SHOW_INLINE_AUDIO) && events.contains(AdsEvent.Type.SHOW_COMPANION_AD));
+
+        // an ad tag that the backend does not hold gives no ad: the stream plays at once
+        events.clear();
+        stopServer();
+        Path data = sampleData();
+        Path ads = data.resolve("stations/s1/ads.json");
+        Files.write(ads, new String(Files.readAllBytes(ads), UTF_8).replace("/pages/vast/", "/pages/none/").getBytes(UTF_8));
+        startServer("--data", data.toString());
+        AppLauncher.next(AppLauncher.start(null));
+        PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("st-s1-ep1"));
+        awaitRequest("GET /audio/files/s1-ep1.mp3", 3000);
+        subscription.unsubscribe();
+        assertTrue(requested().contains("GET /pages/none/ HTTP/1.1\" 404"));
+        assertFalse(events.toString(), events.contains(AdsEvent.Type.SHOW_INLINE_AUDIO));
     }
 
     @Test
@@ -295,14 +353,46 @@ public class StartTest {
         assertTrue(reports, reports.contains("\"The bridge is open\"") && reports.contains("\"image/jpeg\""));
     }
 
-    private void startServer() throws Exception {
+    /** A copy of the backend's sample data, to be changed for one test. */
+    private static Path sampleData() throws IOException {
+        Path data = Files.createTempDirectory("data");
+        Path sample = Paths.get("stubs/server/data");
+        try (java.util.stream.Stream<Path> files = Files.walk(sample)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return data;
+    }
+
+    private File requests;
+
+    /** Starts the backend stand-in, with its options beside the port; it logs each request to {@link #requested()}. */
+    private void startServer(String... options) throws Exception {
         assertFalse("the backend port is in use", answers());
-        server = new ProcessBuilder("python3", "stubs/server/server.py", "--port", String.valueOf(port()), "--quiet")
-                .directory(new File(System.getProperty("user.dir"))).inheritIO().start();
+        List<String> command = new ArrayList<>(Arrays.asList("python3", "stubs/server/server.py", "--port", String.valueOf(port())));
+        command.addAll(Arrays.asList(options));
+        requests = File.createTempFile("requests", ".log");
+        server = new ProcessBuilder(command).directory(new File(System.getProperty("user.dir")))
+                .redirectErrorStream(true).redirectOutput(requests).start();
         for (int i = 0; i < 100 && !answers(); i++) {
             Thread.sleep(100);
         }
         assertTrue("stubs/server did not start", answers());
+    }
+
+    /** The requests the backend has answered since it started, one "METHOD path HTTP/1.1" code" line each. */
+    private String requested() throws IOException {
+        return new String(Files.readAllBytes(requests.toPath()), UTF_8);
+    }
+
+    /** Runs the app until the backend gets a request that starts so, or fails after that many milliseconds. */
+    private void awaitRequest(String request, long millis) throws IOException {
+        long end = System.currentTimeMillis() + millis;
+        while (!requested().contains("\"" + request + " ")) {
+            assertTrue("no " + request + " in " + millis + " ms", System.currentTimeMillis() < end);
+            AppLauncher.idle(200);
+        }
     }
 
     private static int top(View view) {

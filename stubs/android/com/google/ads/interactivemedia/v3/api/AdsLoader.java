@@ -1,12 +1,16 @@
-// Stand-in for the Google IMA SDK's AdsLoader (interactivemedia v3), which cannot run here: a request fetches
-// nothing; on the main thread its loaded listeners get a stand-in AdsManager for a placeholder ad, or, when the
-// request has no tag URL or no container to show it in, its error listeners get the reason.
+// Stand-in for the Google IMA SDK's AdsLoader (interactivemedia v3), which cannot run here: a request fetches its
+// ad tag URL off the main thread, as the SDK does first; when that answers, its loaded listeners get, on the main
+// thread, a stand-in AdsManager for a placeholder ad. When the fetch fails, or the request has no tag URL or no
+// container to show it in, its error listeners get the reason.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,19 +46,44 @@ public class AdsLoader {
     }
 
     public void requestAds(final AdsRequest request) {
-        Log.d(TAG, "requestAds " + request.getAdTagUrl() + ": placeholder, nothing fetched");
-        mainHandler.post(() -> {
-            if (request.getAdTagUrl() == null || request.getAdTagUrl().isEmpty()) {
-                reportError("no ad tag URL");
-            } else if (request.getAdDisplayContainer() == null || request.getAdDisplayContainer().getAdContainer() == null) {
-                reportError("no ad container");
-            } else {
-                AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request.getAdDisplayContainer()));
-                for (AdsLoadedListener listener : new ArrayList<>(loadedListeners)) {
-                    listener.onAdsManagerLoaded(event);
+        Log.d(TAG, "requestAds " + request.getAdTagUrl());
+        new Thread(() -> {
+            final String failure = fetch(request.getAdTagUrl());
+            mainHandler.post(() -> {
+                if (request.getAdTagUrl() == null || request.getAdTagUrl().isEmpty()) {
+                    reportError("no ad tag URL");
+                } else if (failure != null) {
+                    reportError(failure);
+                } else if (request.getAdDisplayContainer() == null || request.getAdDisplayContainer().getAdContainer() == null) {
+                    reportError("no ad container");
+                } else {
+                    AdsManagerLoadedEvent event = new AdsManagerLoadedEvent(new AdsManager(request.getAdDisplayContainer()));
+                    for (AdsLoadedListener listener : new ArrayList<>(loadedListeners)) {
+                        listener.onAdsManagerLoaded(event);
+                    }
                 }
+            });
+        }, TAG).start();
+    }
+
+    // Requests the ad tag URL; gives why it failed, or null when it answered.
+    private static String fetch(String adTagUrl) {
+        if (adTagUrl == null || adTagUrl.isEmpty()) {
+            return null;
+        }
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(adTagUrl).openConnection();
+            int code = connection.getResponseCode();
+            // the placeholder is shown whatever the ad tag holds
+            return code / 100 == 2 ? null : "ad tag answered " + code;
+        } catch (IOException e) {
+            return "ad tag failed: " + e.getMessage();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
             }
-        });
+        }
     }
 
     private void reportError(String message) {

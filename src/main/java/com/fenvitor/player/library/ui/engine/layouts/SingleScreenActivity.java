@@ -420,8 +420,12 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
                                                 // would build a second component.
                                                 content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                 try {
-                                                    // remove the loading view
+                                                    // remove the loading view, and the error view of a retry
                                                     loadingView.setVisibility(View.GONE);
+                                                    if (stationLoadErrorView != null) {
+                                                        content.removeView(stationLoadErrorView);
+                                                        stationLoadErrorView = null;
+                                                    }
 
                                                     // The component receives the station id through its
                                                     // params, so the attribute must be added before the
@@ -481,6 +485,8 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
                                             }
                                         }
                                     });
+                                    // a retry changes no view, so a layout pass is asked for
+                                    content.requestLayout();
                                 }
                             }, new Action1<Throwable>() {
                                 @Override

@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.press;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -80,12 +82,13 @@ public class PressCategoryView extends ArticlesList {
     @Override
     protected void loadArticles() {
         // The title comes from the category's name, so it is fetched only when a category is set.
-        // setTitle runs on the UI thread.
+        // setTitle is posted to the main looper, so it runs after the view is shown even when the
+        // category is replayed at once on the main thread.
         if (category != null) {
             PressManager.getInstance().getNewsCategoryObservable(category).subscribe(new Action1<NewsPostCategory>() {
                 @Override
                 public void call(final NewsPostCategory newsPostCategory) {
-                    getContext().runOnUiThread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
 
