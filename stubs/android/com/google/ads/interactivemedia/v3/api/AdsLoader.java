@@ -48,11 +48,10 @@ public class AdsLoader {
     public void requestAds(final AdsRequest request) {
         Log.d(TAG, "requestAds " + request.getAdTagUrl());
         new Thread(() -> {
-            final String failure = fetch(request.getAdTagUrl());
+            String adTagUrl = request.getAdTagUrl();
+            final String failure = adTagUrl == null || adTagUrl.isEmpty() ? "no ad tag URL" : fetch(adTagUrl);
             mainHandler.post(() -> {
-                if (request.getAdTagUrl() == null || request.getAdTagUrl().isEmpty()) {
-                    reportError("no ad tag URL");
-                } else if (failure != null) {
+                if (failure != null) {
                     reportError(failure);
                 } else if (request.getAdDisplayContainer() == null || request.getAdDisplayContainer().getAdContainer() == null) {
                     reportError("no ad container");
@@ -68,9 +67,6 @@ public class AdsLoader {
 
     // Requests the ad tag URL; gives why it failed, or null when it answered.
     private static String fetch(String adTagUrl) {
-        if (adTagUrl == null || adTagUrl.isEmpty()) {
-            return null;
-        }
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(adTagUrl).openConnection();
