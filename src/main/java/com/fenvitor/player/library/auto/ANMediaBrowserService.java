@@ -89,7 +89,8 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
         // initialize state with the supported playback controls
         mStateBuilder = new PlaybackStateCompat.Builder()
-                .setActions(PlaybackStateCompat.ACTION_PAUSE |
+                .setActions(PlaybackStateCompat.ACTION_PLAY |
+                        PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_SEEK_TO |
                         PlaybackStateCompat.ACTION_SKIP_TO_NEXT |
                         PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS |
@@ -112,6 +113,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
             trackDataSubscription.unsubscribe();
             trackDataSubscription = null;
         }
+        mediaSession.release();
         super.onDestroy();
     }
 
@@ -226,9 +228,9 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
         }
 
         Log.d(TAG, "loadMediaItems for id=" + actualParentId);
-        // A parent id equal to the last station lists that station's channels. Any other id is
-        // treated as a channel id and lists its streams.
-        if (ApplicationManager.getInstance().getLastStationId().equals(actualParentId)) {
+        // The empty root and a parent id equal to the last station list that station's channels.
+        // Any other id is treated as a channel id and lists its streams.
+        if (parentId.equalsIgnoreCase(MEDIA_ID_EMPTY_ROOT) || actualParentId.equals(ApplicationManager.getInstance().getLastStationId())) {
             //we have the channels already cached -> try to pour them into a list
             if (ChannelsManager.getInstance().getChannels(actualParentId) != null && ChannelsManager.getInstance().getChannels(actualParentId).size() != 0) {
                 publishChannels(ChannelsManager.getInstance().getChannels(actualParentId), result);
@@ -277,9 +279,10 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
     private void publishChannels(List<Channel> channels, Result<List<MediaBrowserCompat.MediaItem>> result) {
         Log.d(TAG, "publishChannels " + channels.size());
-        // With no channels, nothing is sent to the result and the browser gets no list.
+        // With no channels, an empty list is sent so the browser is not left waiting.
         if (channels == null || channels.size() == 0) {
             Log.d(TAG, "initialization failed on loading channels");
+            result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
         } else {
             List<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
             //send list of items to the client
@@ -373,7 +376,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
             EntryEvent event = PlayerManager.getInstance().getLastEvent();
             // With nothing played yet, skipping starts playback the same way onPlay does.
-            if (event.getEntry() == null) {
+            if (event == null || event.getEntry() == null) {
                 handlePlayRequest(null);
             } else {
                 //get the channels
@@ -407,7 +410,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
             Log.d(TAG, "onSkipToPrevious");
             Stream streamToPlay = null;
             EntryEvent event = PlayerManager.getInstance().getLastEvent();
-            if (event.getEntry() == null) {
+            if (event == null || event.getEntry() == null) {
                 handlePlayRequest(null);
             } else {
                 //current stream
@@ -451,10 +454,10 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
             List<Channel> channels = ChannelsManager.getInstance().getChannels(ApplicationManager.getInstance().getLastStationId());
             for (Channel c : channels) {
-                // Only the names are lowercased; the query is compared as given. A matching
+                // The query and the names are lowercased before comparing. A matching
                 // channel name plays that channel's first stream. Stream names are checked after
                 // their channel, so an exactly equal stream name can still replace the channel.
-                double dist = damerau.distance(query, c.getName().toLowerCase());
+                double dist = damerau.distance(query.toLowerCase(), c.getName().toLowerCase());
                 if (dist < bestMatch) {
                     bestMatch = dist;
                     bestSuggestion = c.getStreams().get(0);
@@ -462,7 +465,7 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
                 for (Stream s : c.getStreams()) {
                     // Damerau counts edits, treating a swap of two adjacent letters as one edit.
                     // For example, "jazz" against "jaz" gives 1.
-                    dist = damerau.distance(query, s.getName().toLowerCase());
+                    dist = damerau.distance(query.toLowerCase(), s.getName().toLowerCase());
                     if (dist < bestMatch) {
                         bestMatch = dist;
                         bestSuggestion = s;
@@ -625,9 +628,13 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
                     .build();
             mediaSession.setMetadata(newMeta);
         } else {
+            final Stream requestedStream = lastLoadedStream;
             AlbumArtCache.getInstance().fetch(albumUri, new AlbumArtCache.FetchListener() {
                 @Override
                 public void onFetched(String artUrl, Bitmap bitmap, Bitmap icon) {
+                    if (requestedStream != lastLoadedStream) {
+                        return;
+                    }
                     // Built from currentMetaData at the time of the callback, so a title that
                     // changed while fetching is kept.
                     MediaMetadataCompat newMeta = new MediaMetadataCompat.Builder(currentMetaData)
