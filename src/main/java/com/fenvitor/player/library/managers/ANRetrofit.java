@@ -96,6 +96,9 @@ public class ANRetrofit<T> {
                     request = request.newBuilder()
                             .header("Cache-Control", getOfflineCacheControl())
                             .build();
+                    if (response != null) {
+                        response.close();
+                    }
                     // An IOException from this second attempt propagates to the caller.
                     response = chain.proceed(request);
                 } else if (rememberException!=null && response==null) { //nothing we can do, throw exception
