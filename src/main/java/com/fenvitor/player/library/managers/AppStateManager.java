@@ -70,12 +70,17 @@ public class AppStateManager {
                     Log.d(TAG,"handleMessage "+timeOn);
                     // timeOn is cleared only after it was sent. lastTimeOn is cleared either way,
                     // so the next visible call starts a new session.
-                    if (timeOn>0)
-                    {
-                        lastTimeOn = 0;
-                        if (AnalyticsManager.getInstance()!=null) {
-                            AnalyticsManager.getInstance().trackAppForegroundTime(timeOn);
-                            timeOn = 0;
+                    synchronized (AppStateManager.this) {
+                        // Visible again before this ran: the session goes on and nothing is sent.
+                        if (!appVisibile) {
+                            lastTimeOn = 0;
+                            if (timeOn>0)
+                            {
+                                if (AnalyticsManager.getInstance()!=null) {
+                                    AnalyticsManager.getInstance().trackAppForegroundTime(timeOn);
+                                    timeOn = 0;
+                                }
+                            }
                         }
                     }
                     //stop loading measurement
