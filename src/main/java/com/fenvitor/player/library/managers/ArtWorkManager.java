@@ -6,11 +6,13 @@ import com.fenvitor.player.library.R;
 import com.fenvitor.playerlibrary.api.UtilsApi;
 import com.fenvitor.playerlibrary.model.ArtWorkInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -19,7 +21,7 @@ public class ArtWorkManager {
     private static ArtWorkManager instance;
     private ANRetrofit<UtilsApi> anRetrofit;
 
-    private Map<String,Observable<ArtWorkInfo>> artWorkInfoObservables = new HashMap<>();
+    private Map<String,Observable<ArtWorkInfo>> artWorkInfoObservables = Collections.synchronizedMap(new HashMap<String,Observable<ArtWorkInfo>>());
 
     private ArtWorkManager(Context context) {
         anRetrofit =
@@ -43,9 +45,9 @@ public class ArtWorkManager {
     /**
      * One shared observable per url. It requests the artwork, waits 5 s after each response and
      * polls again until a non-null info arrives. replay(1).autoConnect starts polling on the first
-     * subscriber and hands the last value to later ones. Entries are never removed.
+     * subscriber and hands the last value to later ones. An entry is removed when its request fails.
      */
-    public Observable<ArtWorkInfo> getArtWorkInfo(String url) {
+    public Observable<ArtWorkInfo> getArtWorkInfo(final String url) {
         //single replay must be shared
         Observable<ArtWorkInfo> abservable = artWorkInfoObservables.get(url);
         if (abservable == null) {
@@ -60,6 +62,12 @@ public class ArtWorkManager {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
+                    .doOnError(new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            artWorkInfoObservables.remove(url);
+                        }
+                    })
                     .replay(1)
                     .autoConnect();
             artWorkInfoObservables.put(url, abservable);
