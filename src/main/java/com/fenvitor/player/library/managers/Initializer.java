@@ -42,8 +42,10 @@ import io.presage.Presage;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import rx.Observable;
 import rx.Subscription;
@@ -334,9 +336,18 @@ public class Initializer {
                     // managers therefore run only after localization, strings and the other batch1
                     // managers exist.
                     try {
-                        executor.invokeAll(taskList);
+                        for (Future<Void> future : executor.invokeAll(taskList)) {
+                            future.get();
+                        }
                     } catch (InterruptedException ie){
                         ie.printStackTrace();
+                    } catch (ExecutionException ee) {
+                        Log.d(TAG, "initialization failed on setting up managers");
+                        ee.printStackTrace();
+                        initialized = false;
+                        Profiler.getInstance().end("initializer:setupmanager");
+                        initializeSubject.onNext(initialized);
+                        return;
                     }
 
                     Profiler.getInstance().end("initializer:first:batch1");
