@@ -54,7 +54,7 @@ public class PressManager {
                 .setService(NewsApi.class)
                 .build();
 
-        updateSourceSubject = ReplaySubject.create(1);
+        updateSourceSubject = ReplaySubject.createWithSize(1);
 
         subscription = AppStateManager.getInstance().getAppVisibleObservable()
                 .subscribe(new Action1<Boolean>() {
@@ -149,13 +149,13 @@ public class PressManager {
                         @Override
                         public Observable<List<NewsPost>> call(String source) {
                             Log.d(TAG, "retrieve posts for category: " + categoryId);
-                            return anRetrofit.getService().getCategoryPosts(categoryId, null, null);
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
-                        @Override
-                        public List<NewsPost> call(Throwable throwable) {
-                            return null;
+                            return anRetrofit.getService().getCategoryPosts(categoryId, null, null)
+                                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
+                                        @Override
+                                        public List<NewsPost> call(Throwable throwable) {
+                                            return null;
+                                        }
+                                    });
                         }
                     })
                     .replay(1)
@@ -196,13 +196,13 @@ public class PressManager {
                     .flatMap(new Func1<String, Observable<List<NewsPost>>>() {
                         @Override
                         public Observable<List<NewsPost>> call(String updatedSource) {
-                            return anRetrofit.getService().getPosts(source, null, null);
-                        }
-                    })
-                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
-                        @Override
-                        public List<NewsPost> call(Throwable throwable) {
-                            return null;
+                            return anRetrofit.getService().getPosts(source, null, null)
+                                    .onErrorReturn(new Func1<Throwable, List<NewsPost>>() {
+                                        @Override
+                                        public List<NewsPost> call(Throwable throwable) {
+                                            return null;
+                                        }
+                                    });
                         }
                     })
                     .doOnNext(new Action1<List<NewsPost>>() {
