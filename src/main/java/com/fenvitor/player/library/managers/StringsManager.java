@@ -28,7 +28,7 @@ public class StringsManager {
      * Both maps are static, so they outlive a re-initialize. baseMap holds every R.string resource
      * by name. stringsMap is baseMap plus downloaded overrides.
      */
-    private static Map<String, String> stringsMap = new HashMap<>();
+    private static volatile Map<String, String> stringsMap = new HashMap<>();
     private static Map<String, String> baseMap = new HashMap<>();
     private ANRetrofit<ApplicationsService> anRetrofit;
     private Context context;
@@ -80,13 +80,18 @@ public class StringsManager {
                         Log.d(TAG, "downloaded strings = "+stringStringMap.size());
                         // Downloaded keys are lowercased before storing. A base entry is therefore
                         // overridden only if its resource name is already lowercase.
-                        stringsMap = new HashMap<>();
-                        stringsMap.putAll(baseMap);
+                        Map<String, String> newMap = new HashMap<>();
+                        newMap.putAll(baseMap);
                         for (Map.Entry<String, String> e: stringStringMap.entrySet()) {
-                            stringsMap.put(e.getKey().toLowerCase(), e.getValue());
+                            newMap.put(e.getKey().toLowerCase(), e.getValue());
                         }
+                        stringsMap = newMap;
                     }
-                }, onError, new Action0() {
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                    }
+                }, new Action0() {
                     @Override
                     public void call() {
                     }
