@@ -87,6 +87,7 @@ import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -137,6 +138,7 @@ public class AdsManager {
     private boolean showTestAd;
 
     private Subscription appStateSubscriber;
+    private Subscription entryEventSubscriber;
     private Subject<AdsEvent, AdsEvent> adsEventSubject;
     private Observable<AdsEvent> adsEventObservable;
 
@@ -155,7 +157,7 @@ public class AdsManager {
     private ANRetrofit<AdsApi> anRetrofit;
     private StationAdConfig stationAdConfig;
     private WeakReference<AppCompatActivity> activityRef;
-    private Map<String, StationAdConfig> stationAdConfigMap = new HashMap<String, StationAdConfig>();
+    private Map<String, StationAdConfig> stationAdConfigMap = Collections.synchronizedMap(new HashMap<String, StationAdConfig>());
 
     private MediaAdsPlayer mediaAdsPlayer;
 
@@ -227,7 +229,7 @@ public class AdsManager {
 
         adsLoadedListener = new AdsLoadedListener();
 
-        PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
+        entryEventSubscriber = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent entryEvent) {
 
@@ -246,6 +248,7 @@ public class AdsManager {
 
                 if ( playingVastManager!= null){
                     playingVastManager.destroy();
+                    playingVastManager = null;
                 }
 
                 // YouTube entries never fire PAUSE or STREAM_END ads.
@@ -275,7 +278,7 @@ public class AdsManager {
 
         // Banners and a running VAST ad are paused when the app goes to the background and resumed
         // when it returns, on the main thread.
-        AppStateManager.getInstance().getAppVisibleObservable()
+        appStateSubscriber = AppStateManager.getInstance().getAppVisibleObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
@@ -493,6 +496,7 @@ public class AdsManager {
 
         noInterstitialTime = DEFAULT_NO_INTERSTITIAL_TIME;
         interstitialAdRate = DEFAULT_AD_RATE;
+        triggeredAds.clear();
 
 
         mapAdsOnTriggers(config.getStationAds());
@@ -1006,6 +1010,8 @@ public class AdsManager {
             @Override
             public void onInterstitialDismissed(MoPubInterstitial moPubInterstitial) {
 
+                interstitialClosed();
+
                 if (trigger != TriggeredAdConfig.TriggersEnum.SELECT_STATION) {
                     moPubInterstitial.load();
                 }
@@ -1100,6 +1106,7 @@ public class AdsManager {
      * Builds a new instance each time it is called. getInstance() returns null until this has run.
      */
     public static void initialize(Context context) {
+        clean();
         instance = new AdsManager(context);
     }
 
@@ -1422,9 +1429,9 @@ public class AdsManager {
 
     private void displayBanner(final ViewGroup adLayout, DFPBannerConfig config, AdsListener adsListener) {
 
-        if (adLayout.getChildCount() > 0 && AdView.class.isInstance(adLayout.getChildAt(0))) {
+        if (adLayout.getChildCount() > 0 && PublisherAdView.class.isInstance(adLayout.getChildAt(0))) {
 
-            if (AdView.class.cast(adLayout.getChildAt(0)).getAdUnitId().equals(config.getAdUnit())) {
+            if (PublisherAdView.class.cast(adLayout.getChildAt(0)).getAdUnitId().equals(config.getAdUnit())) {
                 return;
             }
         }
@@ -1488,9 +1495,9 @@ public class AdsManager {
 
     private void displayBanner(final ViewGroup adLayout, PrebidBannerConfig config, AdsListener adsListener) {
 
-        if (adLayout.getChildCount() > 0 && AdView.class.isInstance(adLayout.getChildAt(0))) {
+        if (adLayout.getChildCount() > 0 && PublisherAdView.class.isInstance(adLayout.getChildAt(0))) {
 
-            if (AdView.class.cast(adLayout.getChildAt(0)).getAdUnitId().equals(config.getAdUnit())) {
+            if (PublisherAdView.class.cast(adLayout.getChildAt(0)).getAdUnitId().equals(config.getAdUnit())) {
                 return;
             }
         }
@@ -1565,15 +1572,17 @@ public class AdsManager {
         // Native heights in dp: LARGE is 250, MEDIUM is 132 and SMALL is 80. A width of -1 is
         // AdSize.FULL_WIDTH.
         int height = 0;
-        switch (config.getSize()) {
-            case LARGE:
-                height = 250;
-                break;
-            case MEDIUM:
-                height = 132;
-                break;
-            case SMALL:
-                height = 80;
+        if (config.getSize() != null) {
+            switch (config.getSize()) {
+                case LARGE:
+                    height = 250;
+                    break;
+                case MEDIUM:
+                    height = 132;
+                    break;
+                case SMALL:
+                    height = 80;
+            }
         }
 
         Log.d(TAG, "loadNativeExpress " + config.getAdUnit());
@@ -1613,15 +1622,17 @@ public class AdsManager {
         PublisherAdView adView = new PublisherAdView(context);
 
         int height = 0;
-        switch (config.getSize()) {
-            case LARGE:
-                height = 250;
-                break;
-            case MEDIUM:
-                height = 132;
-                break;
-            case SMALL:
-                height = 80;
+        if (config.getSize() != null) {
+            switch (config.getSize()) {
+                case LARGE:
+                    height = 250;
+                    break;
+                case MEDIUM:
+                    height = 132;
+                    break;
+                case SMALL:
+                    height = 80;
+            }
         }
 
         adView.setAdSizes(new com.google.android.gms.ads.AdSize(-1, height));
@@ -1685,7 +1696,10 @@ public class AdsManager {
             appStateSubscriber.unsubscribe();
             appStateSubscriber = null;
         }
-
+        if (entryEventSubscriber != null) {
+            entryEventSubscriber.unsubscribe();
+            entryEventSubscriber = null;
+        }
     }
 
     /**
@@ -1870,6 +1884,7 @@ public class AdsManager {
         if (config != null && !StringUtil.isStringEmpty(config.getAdUnit())) {
             if (playingVastManager != null) {
                 playingVastManager.destroy();
+                playingVastManager = null;
             }
 
             // Create the container for the ad.
