@@ -60,8 +60,8 @@ public class AppShareManager {
         }
         preferences.edit().putLong(KEY_LAST, lastShow).apply();
         // The resource is in seconds; for example, 86400 gives 86,400,000 ms. The product is
-        // computed as int, so values above 2,147,483 overflow before widening to long.
-        showLimit = context.getResources().getInteger(R.integer.an_share_dialog_limit) * 1000;
+        // computed as long, so large values do not overflow.
+        showLimit = context.getResources().getInteger(R.integer.an_share_dialog_limit) * 1000L;
     }
 
     /**
