@@ -161,6 +161,7 @@ public class AnalyticsManager {
                     super.handleMessage(msg);
                     Log.d(TAG, "install handler");
                     AnalyticsManager.getInstance().trackInstallAction(ReferrerManager.getInstance().getReferrer());
+                    getLooper().quit();
                 }
             };
             // The install report runs 30000 ms later on its own "send_install" thread, not on the
