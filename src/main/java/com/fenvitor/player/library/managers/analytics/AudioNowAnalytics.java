@@ -331,8 +331,8 @@ public class AudioNowAnalytics {
      * Converts the first min(size, batchSize) stored events to API events. For example, 250 stored
      * with a batch of 100 sends 100 and leaves 150. Name, type, network, source type and screen
      * are stored as strings and turned back into enums by upper-casing them and calling valueOf.
-     * An unknown value throws IllegalArgumentException, which ends the whole send in the catch of
-     * sendStatistics.
+     * An unknown name leaves the API name unset. Any other unknown value throws
+     * IllegalArgumentException, which ends the whole send in the catch of sendStatistics.
      */
     private Statistic buildStatistics(RealmResults<StatisticEvent> events, int batchSize) {
         Statistic statistics = new Statistic();
@@ -345,10 +345,14 @@ public class AudioNowAnalytics {
             Event eLib = new Event();
             StatisticEvent e = events.get(i);
             eLib.setTimestamp(e.getTimestamp());
-            // An empty or null name leaves the API name unset. The type has no such check and must
-            // be non-null.
+            // An empty, null or unknown name leaves the API name unset. The type has no such check
+            // and must be non-null.
             if (!StringUtil.isStringEmpty(e.getName())) {
-                eLib.setName(Event.NameEnum.valueOf(e.getName().toUpperCase()));
+                try {
+                    eLib.setName(Event.NameEnum.valueOf(e.getName().toUpperCase()));
+                } catch (IllegalArgumentException ex) {
+                    Log.e(TAG, "Unknown event name " + e.getName());
+                }
             }
             eLib.setType(Event.TypeEnum.valueOf(e.getType().toUpperCase()));
             eLib.setStationId(e.getStationId());
