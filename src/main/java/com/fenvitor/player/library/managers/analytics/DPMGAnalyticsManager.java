@@ -63,10 +63,11 @@ public class DPMGAnalyticsManager {
                 @Override
                 public void run() {
                     super.run();
+                    HttpURLConnection conn = null;
                     try {
                         Log.d(TAG, "request=" + serverUrl);
                         URL url = new URL(serverUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(10000);
                         conn.setConnectTimeout(15000);
                         conn.setRequestMethod("GET");
@@ -78,6 +79,10 @@ public class DPMGAnalyticsManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }.start();
@@ -100,10 +105,11 @@ public class DPMGAnalyticsManager {
                 @Override
                 public void run() {
                     super.run();
+                    HttpURLConnection conn = null;
                     try {
                         Log.d(TAG, "request=" + serverUrl);
                         URL url = new URL(serverUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(10000);
                         conn.setConnectTimeout(15000);
                         conn.setRequestMethod("GET");
@@ -115,6 +121,10 @@ public class DPMGAnalyticsManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }.start();
@@ -155,11 +165,12 @@ public class DPMGAnalyticsManager {
                 @Override
                 public void run() {
                     super.run();
+                    HttpURLConnection conn = null;
                     try {
                         Log.d(TAG, "request=" + serverUrl);
 
                         URL url = new URL(serverUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.setReadTimeout(10000);
                         conn.setConnectTimeout(15000);
                         conn.setRequestMethod("GET");
@@ -171,6 +182,10 @@ public class DPMGAnalyticsManager {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
             }.start();
@@ -267,7 +282,10 @@ public class DPMGAnalyticsManager {
 
         if (page.equals("pause") || page.equals("end")) {
             // Cumulative time of play during all play sequences for the current sessionId.
-            cumulatedPlayTime += (System.currentTimeMillis() - lastPlayTime);
+            if (lastPlayTime != 0) {
+                cumulatedPlayTime += (System.currentTimeMillis() - lastPlayTime);
+                lastPlayTime = 0;
+            }
             builder.appendQueryParameter("ns_st_pt", "" + cumulatedPlayTime);
         }
 
