@@ -42,15 +42,19 @@ public class RFIAnalyticsManager {
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(beacon).openConnection();
+                    conn = (HttpURLConnection) new URL(beacon).openConnection();
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(10000);
                     conn.setRequestMethod("GET");
                     Log.d(TAG, "beacon " + beacon + " response=" + conn.getResponseCode());
-                    conn.disconnect();
                 } catch (Exception e) {
                     Log.e(TAG, "beacon failed " + beacon, e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
