@@ -202,7 +202,7 @@ public class ApplicationManager {
          }
 
         if (getStation(lastStationId) != null) {
-            if (getStation(lastStationId).getNewsSource() != null) {
+            if (getStation(lastStationId).getNewsSource() != null && NotificationManager.getInstance() != null) {
                 NotificationManager.getInstance()
                     .registerForNewsNotifications(getStation(lastStationId).getNewsSource());
             }
@@ -216,7 +216,7 @@ public class ApplicationManager {
     public boolean getAutoPlay() {
         // A saved user preference wins over the application's default. Without a saved value, the
         // application must already be loaded.
-        return sharedPreferences.getBoolean(KEY_AUTOPLAY, getApplication().getAutoplay());
+        return sharedPreferences.contains(KEY_AUTOPLAY) ? sharedPreferences.getBoolean(KEY_AUTOPLAY, false) : getApplication().getAutoplay();
     }
 
     public String getMediaChannelId() {
