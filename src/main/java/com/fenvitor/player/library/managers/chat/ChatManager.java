@@ -103,13 +103,19 @@ public class ChatManager {
      * One cached observable per station. replay(1) with autoConnect starts the request on the
      * first subscription, and later subscribers get the cached topic without a new request.
      */
-    public Observable<ChatTopic> getChatTopicObservable(String stationId) {
+    public Observable<ChatTopic> getChatTopicObservable(final String stationId) {
         Observable<ChatTopic> topicObservable = topicObservables.get(stationId);
         if (topicObservable == null) {
             topicObservable = anRetrofit.getService().getChatTopic(stationId)
                     .doOnNext(new Action1<ChatTopic>() {
                         @Override
                         public void call(ChatTopic station) {
+                        }
+                    })
+                    .doOnError(new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            topicObservables.remove(stationId);
                         }
                     })
                     .subscribeOn(Schedulers.io())
@@ -188,7 +194,9 @@ public class ChatManager {
                     .subscribe(new Action1<List<ChatComment>>() {
                         @Override
                         public void call(List<ChatComment> comments) {
-                            subject.onNext(comments);
+                            synchronized (ChatManager.this) {
+                                subject.onNext(comments);
+                            }
                         }
                     }, new Action1<Throwable>() {
                         @Override
