@@ -41,4 +41,12 @@ public class ReactRootView extends FrameLayout {
         removeAllViews();
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
+
+    /**
+     * Stops the application this view was started with, so the view can be started again.
+     */
+    public void unmountReactApplication() {
+        reactInstanceManager = null;
+        removeAllViews();
+    }
 }

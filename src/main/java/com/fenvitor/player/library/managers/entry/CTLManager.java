@@ -177,6 +177,7 @@ public class CTLManager {
 
         private ReactListener listener = null;
         private Station station;
+        private ReactRootView reactRootView;
         /**
          * Passed to the React component as uiComponentId and used as the PlayerModule registration
          * key, so the component's callbacks reach this dialog's listener.
@@ -186,6 +187,10 @@ public class CTLManager {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (reactRootView != null) {
+                reactRootView.unmountReactApplication();
+                reactRootView = null;
+            }
             // The listener is non-null only if onCreateDialog registered it.
             if (listener != null) {
                 PlayerModule.unregisterUIComponent(listenrId);
@@ -216,6 +221,7 @@ public class CTLManager {
             properties.putInt("uiComponentId", listenrId);
 
             mReactRootView.startReactApplication(reactActivity.getReactInstanceManager(), "CTLPopup", properties);
+            reactRootView = mReactRootView;
 
             // create listener
             listener = new ReactListener() {
