@@ -118,6 +118,7 @@ public class RecordingsManager implements DownloadTaskListener {
         streamMap.put(stream.getUrl(), stream);
 
         // Skips both DOWNLOADING and DOWNLOADED; only NOT_DOWNLOADED starts a new download.
+        getObservable(stream);
         if (statusMap.get(stream.getUrl()).status != RecordingStatus.Status.NOT_DOWNLOADED) {
             Log.d(TAG, "stream is downloaded or in progress");
             return;
@@ -229,6 +230,9 @@ public class RecordingsManager implements DownloadTaskListener {
     }
 
     public static void clean(){
+        if (instance != null && instance.playerSubscription != null) {
+            instance.playerSubscription.unsubscribe();
+        }
         instance = null;
     }
 
@@ -250,9 +254,8 @@ public class RecordingsManager implements DownloadTaskListener {
     private ReplaySubject<List<Channel>> getDownloadedSubject(final String stationId) {
         ReplaySubject<List<Channel>> subject = updateObservables.get(stationId);
         if (subject == null) {
-            // create(int) sets only the initial buffer capacity, so every list emitted here is
-            // replayed to new subscribers.
-            subject = ReplaySubject.create(1);
+            // createWithSize(1) keeps only the latest list, so new subscribers get just that one.
+            subject = ReplaySubject.createWithSize(1);
             updateObservables.put(stationId, subject);
             ChannelsManager.getInstance().getObservable(stationId)
             .subscribeOn(Schedulers.io())
@@ -512,10 +515,18 @@ public class RecordingsManager implements DownloadTaskListener {
     private long getFileDuration(String path) {
         //get file duration
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(path);
-        // The retriever reports milliseconds; dividing by 1000 stores whole seconds, so 125400 ms
-        // becomes 125.
-        return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        try {
+            metaRetriever.setDataSource(path);
+            // The retriever reports milliseconds; dividing by 1000 stores whole seconds, so 125400 ms
+            // becomes 125.
+            return Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "error releasing metadata retriever", e);
+            }
+        }
     }
 
     /**
