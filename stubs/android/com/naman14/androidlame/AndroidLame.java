@@ -41,4 +41,11 @@ public class AndroidLame {
             return -1;
         }
     }
+
+    /**
+     * Writes the MP3 frames still held by the encoder into mp3buf and returns their byte count.
+     */
+    public int flush(byte[] mp3buf) {
+        return encoder.encodeFinish(mp3buf);
+    }
 }

@@ -65,6 +65,7 @@ public class AudioPlayer extends EntryPlayer implements Player.EventListener, Pl
     private Handler handler;
     private ExoPlayer player;
     private AndroidLame androidLame;
+    private final Object recordingLock = new Object();
     private BufferedOutputStream recordingOutputStream = null;
     private long recordintStart = 0;
 
@@ -178,9 +179,14 @@ public class AudioPlayer extends EntryPlayer implements Player.EventListener, Pl
         short[] right = new short[size / 4];
         int len = byteToShort(buf, size, left, right);
         byte[] mp3buf = new byte[8192];
-        int encoded = androidLame.encode(left, right, len, mp3buf);
-        if (encoded > 0) {
-            recordingOutputStream.write(mp3buf, 0, encoded);
+        synchronized (recordingLock) {
+            if (recordingOutputStream == null) {
+                return;
+            }
+            int encoded = androidLame.encode(left, right, len, mp3buf);
+            if (encoded > 0) {
+                recordingOutputStream.write(mp3buf, 0, encoded);
+            }
         }
     }
 
@@ -326,16 +332,29 @@ public class AudioPlayer extends EntryPlayer implements Player.EventListener, Pl
         super.stopRecording();
         Log.d(TAG, "stopRecording");
         if (recordingOutputStream != null) {
-            try {
-                Log.d(TAG, "closeRecordingOutputStream");
-                recordingOutputStream.flush();
-                recordingOutputStream.close();
-            } catch (Exception e) {
-                Log.e(TAG, "error closing recording file", e);
+            synchronized (recordingLock) {
+                try {
+                    Log.d(TAG, "closeRecordingOutputStream");
+                    if (androidLame != null) {
+                        byte[] mp3buf = new byte[8192];
+                        int flushed = androidLame.flush(mp3buf);
+                        if (flushed > 0) {
+                            recordingOutputStream.write(mp3buf, 0, flushed);
+                        }
+                    }
+                    recordingOutputStream.flush();
+                    recordingOutputStream.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "error closing recording file", e);
+                    try {
+                        recordingOutputStream.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                // The stream is cleared even if closing failed, so the renderer stops copying buffers
+                // and a later startRecording can open a new file.
+                recordingOutputStream = null;
             }
-            // The stream is cleared even if closing failed, so the renderer stops copying buffers
-            // and a later startRecording can open a new file.
-            recordingOutputStream = null;
             recordintStart = 0;
             RecordingsManager.getInstance().getRecordingStatusObservable().onNext(RecordingsManager.PersonalRecordingStatus.newStop());
             RecordingsManager.getInstance().updateRecordingsObservable(StationManager.getInstance().getStationForChannel(entry.getChannel().getId()).getId());
