@@ -23,6 +23,8 @@ import com.fenvitor.player.library.managers.ads.AdsManager;
 import com.fenvitor.player.library.managers.ads.AppShareManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.player.library.managers.media.ExoPlayerService;
+import com.fenvitor.player.library.managers.media.EntryEvent;
+import com.fenvitor.player.library.managers.media.EntryPlayer;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.notifications.NotificationManager;
 import com.fenvitor.player.library.managers.profile.ProfileManager;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -329,6 +332,22 @@ public class StartTest {
         subscription.unsubscribe();
         assertTrue(requested().contains("GET /pages/none/ HTTP/1.1\" 404"));
         assertFalse(events.toString(), events.contains(AdsEvent.Type.SHOW_INLINE_AUDIO));
+
+        // the sample's live stream ends at once, which the player takes as an error; the user
+        // pauses while it waits to retry, and it stays paused
+        PlayerManager.getInstance().play(ChannelsManager.getInstance().getStream("st-s1-live-hi"));
+        awaitRequest("GET /audio/live/s1-live-hi", 3000);
+        Field retries = EntryPlayer.class.getDeclaredField("retries");
+        retries.setAccessible(true);
+        for (long end = System.currentTimeMillis() + 10000; (int) retries.get(PlayerManager.getInstance().getEntryPlayer()) == 0; ) {
+            assertTrue("no retry after the stream ended", System.currentTimeMillis() < end);
+            AppLauncher.idle(100);
+        }
+        PlayerManager.getInstance().pause();
+        int before = requested().length();
+        AppLauncher.idle(5000);
+        assertFalse(requested().substring(before).contains("GET /audio/"));
+        assertEquals(EntryEvent.State.PAUSED, PlayerManager.getInstance().getLastEvent().getState());
     }
 
     @Test

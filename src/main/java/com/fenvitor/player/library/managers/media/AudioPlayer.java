@@ -385,6 +385,11 @@ public class AudioPlayer extends EntryPlayer implements Player.EventListener, Pl
 
     @Override
     public synchronized void pause() {
+        // While a retry is pending (error set) player events are ignored, so onPlayPause would
+        // not run: call it here to cancel the retry and publish PAUSED.
+        if (error) {
+            onPlayPause();
+        }
         player.setPlayWhenReady(false);
     }
 

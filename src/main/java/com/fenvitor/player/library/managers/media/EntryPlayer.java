@@ -134,6 +134,7 @@ public abstract class EntryPlayer {
     }
 
     protected void onPlayPause() {
+        progressHandler.removeCallbacks(retryRunnable);
         endPlaying(EntryEvent.State.PAUSED);
     }
 
