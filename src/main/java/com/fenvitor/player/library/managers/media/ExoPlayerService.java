@@ -14,6 +14,7 @@ import com.fenvitor.player.library.managers.analytics.AnalyticsManager;
 import com.fenvitor.player.library.managers.application.ApplicationManager;
 import com.fenvitor.playerlibrary.model.Stream;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -27,6 +28,9 @@ public class ExoPlayerService extends Service {
     private State state = State.WAIT;
     private EntryPlayer player = null;
     private boolean autoResume = false;
+    private volatile boolean destroyed = false;
+    private Subscription entryActionSubscription;
+    private Subscription entryEventSubscription;
 
 
     @Nullable
@@ -68,23 +72,46 @@ public class ExoPlayerService extends Service {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            destroyed = true;
+            if (entryActionSubscription != null) {
+                entryActionSubscription.unsubscribe();
+                entryEventSubscription.unsubscribe();
+            }
+            if (player != null) {
+                player.stop();
+                player = null;
+                PlayerManager.getInstance().setEntryPlayer(null);
+            }
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(afChangeListener);
+            }
+        }
+        super.onDestroy();
+    }
+
     private boolean isAppInitialized() {
         return (Initializer.getInstance() != null && Initializer.getInstance().isInitialized() &&
                 ApplicationManager.getInstance() != null && ApplicationManager.getInstance().getApplication() != null);
     }
 
     private void initExoPlayer() {
+        if (destroyed) {
+            return;
+        }
         audioManager = (AudioManager) getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
 
         // Actions and events reach the service only after these subscriptions, so nothing is
         // handled before initialization finishes.
-        PlayerManager.getInstance().subscribeToEntryAction(new Action1<EntryAction>() {
+        entryActionSubscription = PlayerManager.getInstance().subscribeToEntryAction(new Action1<EntryAction>() {
             @Override
             public void call(EntryAction action) {
                 handleAction(action);
             }
         });
-        PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
+        entryEventSubscription = PlayerManager.getInstance().subscribeToEntryEvents(new Action1<EntryEvent>() {
             @Override
             public void call(EntryEvent event) {
                 handleEvent(event);
@@ -118,7 +145,7 @@ public class ExoPlayerService extends Service {
             @Override
             public void onTriggerAdClosed() {
                 Log.d(TAG, "onTriggerAdClosed");
-                if (player == null) {
+                if (player == null && !destroyed) {
                     player = getPlayer(stream);
                     PlayerManager.getInstance().setEntryPlayer(player);
                     // getPlayer returns null when the entry or URL is missing or focus is denied.
