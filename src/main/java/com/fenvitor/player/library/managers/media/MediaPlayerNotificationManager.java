@@ -233,9 +233,17 @@ public class MediaPlayerNotificationManager {
     }
 
     /**
-     * Only ends the two PlayerManager subscriptions.
+     * Ends the two PlayerManager subscriptions and unregisters the play button receiver.
      */
     private void clean() {
+        if (playBtnReceiver != null) {
+            try {
+                service.unregisterReceiver(playBtnReceiver);
+            } catch (IllegalArgumentException e) {
+                Log.d(LOG_TAG, "play button receiver already unregistered");
+            }
+            playBtnReceiver = null;
+        }
         if (subscriptionEvent != null) {
             subscriptionEvent.unsubscribe();
             subscriptionEvent = null;
