@@ -88,6 +88,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
     private List<Channel> channels;
     private AlarmState alarmState = new AlarmState();
     private CastSession castSession;
+    private RemoteMediaClient.ProgressListener castProgressListener;
 
     private MediaRouteSelector mediaRouteSelector;
     private MediaRouter mediaRouter;
@@ -377,7 +378,9 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                         });
             } else {
                 EntryEvent eventToPlay = new EntryEvent(entry, EntryEvent.State.NONE, 0);
-                updateEntry(eventToPlay);
+                if (playbackLocation != PlaybackLocation.CAST || lastEvent == null) {
+                    updateEntry(eventToPlay);
+                }
                 internalPlay(entry);
             }
         } else if (entry != null && entry.getType() == Stream.TypeEnum.HTML) {
@@ -807,7 +810,7 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                     entryActionSubject.onNext(new EntryAction(EntryAction.Action.PLAY, getLastEvent().getEntry()));
                 }
                 updateEntry(new EntryEvent(
-                        getLastEvent().getEntry(),
+                        lastEvent != null ? lastEvent.getEntry() : null,
                         EntryEvent.State.PAUSED,
                         playStartTime > 0 ? System.currentTimeMillis() - playStartTime : 0
                 ));
@@ -840,8 +843,12 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         if (remoteMediaClient == null) {
             return;
         }
+        remoteMediaClient.removeListener(this);
         remoteMediaClient.addListener(this);
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
+        if (castProgressListener != null) {
+            remoteMediaClient.removeProgressListener(castProgressListener);
+        }
+        castProgressListener = new RemoteMediaClient.ProgressListener() {
                                                   @Override
                                                   public void onProgressUpdated(long l, long l1) {
                                                       // Progress is reported only when the receiver knows
@@ -852,8 +859,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
                                                       }
                                                       Log.d(TAG, "cast progress " + l + " " + l1);
                                                   }
-                                              }
-                , 1000);
+                                              };
+        remoteMediaClient.addProgressListener(castProgressListener, 1000);
 
         remoteMediaClient.load(buildMediaInfo(stream), autoPlay, position);
         updateEntry(new EntryEvent(

@@ -41,8 +41,16 @@ public class RemoteMediaClient {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void addProgressListener(ProgressListener listener, long periodMs) {
         progressListeners.add(listener);
+    }
+
+    public void removeProgressListener(ProgressListener listener) {
+        progressListeners.remove(listener);
     }
 
     public int getPlayerState() {
