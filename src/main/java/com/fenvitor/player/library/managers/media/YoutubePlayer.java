@@ -59,7 +59,7 @@ public class YoutubePlayer extends EntryPlayer implements
         Log.d(TAG, "play stopped=" + stopped);
         if (stopped) {
             start();
-        } else {
+        } else if (player != null) {
             player.play();
         }
         stopped = false;
@@ -89,6 +89,7 @@ public class YoutubePlayer extends EntryPlayer implements
             fullScreenStatusSubscription.unsubscribe();
             fullScreenStatusSubscription = null;
         }
+        stopped = true;
         cleanPlayer();
         onPlayStop();
     }
@@ -156,6 +157,10 @@ public class YoutubePlayer extends EntryPlayer implements
         player.setManageAudioFocus(true);
 
         player.loadVideo(entry.getUrl());
+
+        if (fullScreenStatusSubscription != null) {
+            fullScreenStatusSubscription.unsubscribe();
+        }
 
         fullScreenStatusSubscription = FullScreenStatusBus.getInstance().observe()
                 .subscribe(new Action1<Boolean>() {
