@@ -66,7 +66,14 @@ public class FacebookManager {
                     @Override
                     public Observable<List<SocialPost>> call(Long pulse) {
                         Log.d(TAG, "downloading new posts for " + page + " tick:" + pulse);
-                        return anRetrofit.getService().getPageFeed(page);
+                        return anRetrofit.getService().getPageFeed(page)
+                                .onErrorReturn(new Func1<Throwable, List<SocialPost>>() {
+                                    @Override
+                                    public List<SocialPost> call(Throwable throwable) {
+                                        Log.e(TAG, "Could not download posts for " + page, throwable);
+                                        return new LinkedList<>();
+                                    }
+                                });
                     }
                 })
                 .flatMap(new Func1<List<SocialPost>, Observable<List<Article>>>() {
