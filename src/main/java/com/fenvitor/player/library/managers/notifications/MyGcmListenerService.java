@@ -91,7 +91,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                     showNotification(notification);
                 }
-            }else if(data.getString("type").equals("news")) {
+            }else if(type.equals("news")) {
                 Log.d(TAG, "news article");
                 // The post arrives as a JSON string. Unknown fields are ignored by the mapper set
                 // up above.
