@@ -341,6 +341,7 @@ public class NotificationManager {
      * The handler and its thread are left running.
      */
     private void cleanInternal() {
+        handler.removeCallbacksAndMessages(null);
         token = null;
         notificationService = null;
         notificationsStatusSubject = null;
