@@ -58,7 +58,7 @@ public class ProfileManager {
 
     // Data that need to be updated on server
     private String carrier = null;
-    private String uid;
+    private volatile String uid;
     private String advertiserId = null;
     private String purchaseId = null;
     private Date purchaseExpirationDate = null;
