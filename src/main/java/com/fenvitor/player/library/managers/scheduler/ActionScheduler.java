@@ -179,9 +179,9 @@ public class ActionScheduler {
                     // Update last execution date
                     expiredActions.get(0).setLastExecuted(System.currentTimeMillis());
 
-                    // If this is the only expired action, the next tick comes after its interval
+                    // If this is the only expired action, the next tick comes when the next action is due
                     if (expiredActions.size() == 1) {
-                        delayMs = expiredActions.get(0).getInterval();
+                        delayMs = findNextRun();
                     }
                 } else {
                     delayMs = findNextRun();
