@@ -11,6 +11,7 @@ import com.fenvitor.playerlibrary.model.NewsArticle;
 import com.fenvitor.playerlibrary.model.NewsCategory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -37,8 +38,8 @@ public class SmartNewsManager {
     private static SmartNewsManager instance = new SmartNewsManager();
 
     private HashMap<String, Observable<List<NewsArticle>>> observableMap = new HashMap<>();
-    private Map<String, Set<NewsCategory>> stationCategoryMap = new HashMap<>();
-    private Map<String, List<NewsArticle>> stationArticleMap = new HashMap<>();
+    private Map<String, Set<NewsCategory>> stationCategoryMap = Collections.synchronizedMap(new HashMap<String, Set<NewsCategory>>());
+    private Map<String, List<NewsArticle>> stationArticleMap = Collections.synchronizedMap(new HashMap<String, List<NewsArticle>>());
 
     private ANRetrofit<SmartNewsService> anRetrofit = new ANRetrofit.Builder<SmartNewsService>()
             .baseUrl(StringsManager.getInstance().getString(R.string.an_player_api))
@@ -118,7 +119,14 @@ public class SmartNewsManager {
                      @Override
                      public Observable<List<NewsArticle>> call(Long pulse) {
                          Log.d(TAG, "downloading posts for rssUrl: " + rssUrl + " tick:" + pulse);
-                         return anRetrofit.getService().getNews(rssUrl);
+                         return anRetrofit.getService().getNews(rssUrl)
+                                 .onErrorResumeNext(new Func1<Throwable, Observable<List<NewsArticle>>>() {
+                                     @Override
+                                     public Observable<List<NewsArticle>> call(Throwable throwable) {
+                                         Log.e(TAG, "getNews failed for rssUrl: " + rssUrl, throwable);
+                                         return Observable.empty();
+                                     }
+                                 });
                      }
                  })
                       //also map (put) the categories
@@ -144,8 +152,8 @@ public class SmartNewsManager {
                           @Override
                           public List<NewsArticle> call(Throwable throwable) {
                               // This runs downstream of doOnNext, so a failure leaves the cached
-                              // maps as they were. Subscribers get one empty list, and the stream
-                              // then completes instead of continuing with later ticks.
+                              // maps as they were. A failed request is skipped above; only another
+                              // error ends here, giving one empty list and completing the stream.
                               Log.e(TAG, "onErrorReturn", throwable);
                               return new LinkedList<>();
                           }
