@@ -99,24 +99,39 @@ public class ChannelsManager {
             // value carried by the subject at emission time.
             gsActiveUiObservable = updateSubject.subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .flatMap(new Func1<Quality, Observable<List<Channel>>>() {
+                    .switchMap(new Func1<Quality, Observable<List<Channel>>>() {
                         @Override
                         public Observable<List<Channel>> call(Quality quality) {
                             Log.d(TAG, "get channels from server for " + stationUid);
                             return anRetrofit.getService().getChannels(stationUid, quality.name(),
-                               ProfileManager.getInstance().getCarrier());
+                               ProfileManager.getInstance().getCarrier())
+                                    .onErrorResumeNext(new Func1<Throwable, Observable<List<Channel>>>() {
+                                        @Override
+                                        public Observable<List<Channel>> call(Throwable throwable) {
+                                            // Before the station has channels the error ends this chain
+                                            // below, so the next subscriber (a retry) requests again.
+                                            if (!channelsMap.containsKey(stationUid)) {
+                                                return Observable.error(throwable);
+                                            }
+                                            Log.e(TAG, "Error when retrieving channels for station: " +
+                                                    stationUid, throwable);
+                                            return Observable.empty();
+                                        }
+                                    });
                         }
                     })
                     .onErrorReturn(new Func1<Throwable, List<Channel>>() {
                         @Override
                         public List<Channel> call(Throwable throwable) {
-                            // One failure emits an empty list and completes this chain. Later
-                            // quality emissions no longer reach it.
+                            // A failed request before the station has channels emits an empty list
+                            // and completes this chain; the next subscriber, e.g. a retry, connects
+                            // it again and requests anew.
                             Log.e(TAG, "Error when retrieving channels for station: " +
                                     stationUid, throwable);
                             return new LinkedList<>();
                         }
                     })
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<List<Channel>>() {
                         @Override
                         public void call(List<Channel> channels) {
