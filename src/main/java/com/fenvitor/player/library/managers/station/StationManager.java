@@ -18,6 +18,7 @@ import com.fenvitor.playerlibrary.model.SocialGroup;
 import com.fenvitor.playerlibrary.model.SocialNews;
 import com.fenvitor.playerlibrary.model.Station;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -38,13 +39,13 @@ public class StationManager {
     private static final String TAG = StationManager.class.getSimpleName();
     private static StationManager instance;
 
-    private Map<String, Observable<Station>> stationObservables = new HashMap<>();
-    private Map<String, Observable<UIObject>> layoutObservables = new HashMap<>();
+    private Map<String, Observable<Station>> stationObservables = Collections.synchronizedMap(new HashMap<String, Observable<Station>>());
+    private Map<String, Observable<UIObject>> layoutObservables = Collections.synchronizedMap(new HashMap<String, Observable<UIObject>>());
     private Map<String, Observable<List<SocialNews>>> newsObservables = new HashMap<>();
     private Map<String, Observable<List<SocialGroup>>> socialObservables = new HashMap<>();
 
     private Map<String, Station> channelsMap = new HashMap<>();
-    private Map<String, Station> stationsMap = new HashMap<>(); // used to quickly map to stations from their IDs
+    private Map<String, Station> stationsMap = Collections.synchronizedMap(new HashMap<String, Station>()); // used to quickly map to stations from their IDs
 
     private final long layoutVersion;
     private boolean devLayout = false;
@@ -76,8 +77,8 @@ public class StationManager {
         Observable<Station> stationObservable = stationObservables.get(stationUid);
         if(stationObservable == null) {
             // replay(1).autoConnect() sends the request on the first subscription and caches the
-            // outcome permanently. An error is cached and replayed too, because this entry, unlike
-            // a failed layout, is never removed.
+            // outcome. A failed request removes this entry, so the next call retries, while
+            // existing subscribers still get the replayed error.
             stationObservable =
                     anRetrofit.getService().getStation(stationUid,
                             ProfileManager.getInstance().getCarrier())
@@ -94,6 +95,12 @@ public class StationManager {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.computation())
+                    .doOnError(new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            stationObservables.remove(stationUid); // will retry next time it is requested
+                        }
+                    })
                     .replay(1).autoConnect();
             stationObservables.put(stationUid, stationObservable);
         }
