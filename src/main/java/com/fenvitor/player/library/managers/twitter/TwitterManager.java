@@ -65,7 +65,14 @@ public class TwitterManager {
                             Log.d(TAG, "downloading new posts for " + formatedPage + " tick:" + pulse);
                             // With flatMap, a slow request is not cancelled by the next tick, so
                             // responses can overlap.
-                            return retrofit.getService().getUserTimeline(formatedPage);
+                            return retrofit.getService().getUserTimeline(formatedPage)
+                                    .onErrorReturn(new Func1<Throwable, List<SocialPost>>() {
+                                        @Override
+                                        public List<SocialPost> call(Throwable throwable) {
+                                            Log.e(TAG, "getUserTimeline", throwable);
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     }).flatMap(new Func1<List<SocialPost>, Observable<List<Article>>>() {
                         @Override
