@@ -102,6 +102,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnSystemUiVi
             initSubscription.unsubscribe();
             initSubscription = null;
         }
+        mLeanBackHandler.removeCallbacks(mEnterLeanback);
         mLeanBackHandler = null;
         mEnterLeanback = null;
         // Exceptions thrown by the framework teardown are only logged, so onDestroy never throws.
