@@ -85,8 +85,8 @@ public class SplashActivity extends ReactActivity {
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "onNewIntent");
 
-        // setIntent is not called, so getIntent() in startPlayer still returns the launching
-        // intent.
+        // setIntent is called so that getIntent() in startPlayer returns the new intent.
+        setIntent(intent);
         startPlayer();
     }
 
