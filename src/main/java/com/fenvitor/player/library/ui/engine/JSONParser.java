@@ -156,7 +156,7 @@ public class JSONParser {
                                 }
                             }
                         }
-                        else if (objList.opt(0) instanceof Long) {
+                        else if (objList.opt(0) instanceof Integer || objList.opt(0) instanceof Long) {
                             valueList = new ArrayList<Object>();
                             for (int i = 0; i < objList.length(); i++) {
                                 // Integer.MAX_VALUE marks an element that cannot be read as a
