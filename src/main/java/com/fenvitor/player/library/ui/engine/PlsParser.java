@@ -50,7 +50,7 @@ public class PlsParser {
         try {
             URL urlResource = new URL(url);
             URLConnection urlConnection = urlResource.openConnection();
-            urlConnection.getInputStream();
+            urlConnection.getInputStream().close();
             return true;
         } catch (Exception e) {
             return false;
