@@ -337,6 +337,11 @@ public class UIComponentFactory {
         MAP.put("article_preview", null);
         MAP.put("press_articles_group", null);
         MAP.put("press_categories_list", null);
+        MAP.put("carousel", null);
+        MAP.put("program_articles_group", null);
+        MAP.put("payment_preview", null);
+        MAP.put("press_article", null);
+        MAP.put("press_category", null);
         MAP.put("text", null);
         MAP.put("program_streams", null);
         MAP.put("expandable_list", null);
@@ -349,6 +354,8 @@ public class UIComponentFactory {
         // Upper case here, matching the upper-case-only comparison in getUIComponent, so this name
         // is valid only in that spelling.
         MAP.put("STREAM_VIEW", null);
+        MAP.put("news_articles_group", null);
+        MAP.put("smart_news_articles_group", null);
         // Stored in lower case, so isTypeNameValid accepts only the lower-case spelling, although
         // getUIComponent builds a ChannelView for any case.
         MAP.put("channel_view", null);
