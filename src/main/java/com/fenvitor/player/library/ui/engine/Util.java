@@ -172,7 +172,7 @@ public class Util {
     }
 
     public static int getNegativeColor(int color) {
-        return Color.argb(1, 255 - Color.red(color), 255 - Color.green(color), 255 - Color.blue(color));
+        return Color.argb(255, 255 - Color.red(color), 255 - Color.green(color), 255 - Color.blue(color));
     }
 
     /**
