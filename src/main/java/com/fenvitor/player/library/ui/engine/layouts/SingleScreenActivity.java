@@ -306,6 +306,7 @@ public class SingleScreenActivity extends ReactActivity implements StationSelect
 
 
         // observe event for open stream
+        if (generalActionSubscription != null) generalActionSubscription.unsubscribe();
         generalActionSubscription = GeneralActionBus.getInstance().observe().subscribe(new Action1<String>() {
             @Override
             public void call(String action) {
