@@ -126,7 +126,8 @@ public class SingleScreenContentView extends FrameLayout {
             Log.d(TAG, "closeTopMenu");
             activity.closeTopMenu();
             result = true;
-        } else if (!result) {
+        } else if (position > 0 && (!result || event.getActionMasked() != MotionEvent.ACTION_DOWN)) {
+            // The down event was already passed to the detector in onInterceptTouchEvent.
             mDetector.onTouchEvent(event);
         }
 
