@@ -77,6 +77,7 @@ public class ChatItemView extends RelativeLayout {
         if (FacebookManagerChat.getInstance().isLoggedIn() && FacebookManagerChat.getInstance().getCurrentChatProfileId() != null) {
 
             if (FacebookManagerChat.getInstance().getCurrentChatProfileId().equals(chatComment.getUser().getCode())){
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
                 layoutParams.addRule(RelativeLayout.LEFT_OF, R.id.my_profile_image);
                 cardView.setLayoutParams(layoutParams);
                 userProfile.setVisibility(GONE);
@@ -96,6 +97,7 @@ public class ChatItemView extends RelativeLayout {
      * logged out.
      */
     private void setViewNotLogged(RelativeLayout.LayoutParams layoutParams){
+        layoutParams.addRule(RelativeLayout.LEFT_OF, 0);
         layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.profile_image);
         cardView.setLayoutParams(layoutParams);
         myUserProfile.setVisibility(GONE);
