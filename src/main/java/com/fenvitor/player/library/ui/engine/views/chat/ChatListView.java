@@ -42,6 +42,7 @@ public class ChatListView extends UIComponent {
     private String topicId = null;
     private Subscription subscription;
     private Subscription tickSubscription;
+    private Subscription loginStateSubscription;
     private ChatListViewAdapter adapter = null;
     TextView logInOutText;
     private SpinKitView loadingIndicator;
@@ -131,7 +132,10 @@ public class ChatListView extends UIComponent {
         loadContent();
 
         // A new login state and an error both refresh the action view.
-        FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
+        if (loginStateSubscription != null) {
+            loginStateSubscription.unsubscribe();
+        }
+        loginStateSubscription = FacebookManagerChat.getInstance().getLoginStateObservable().subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean aBoolean) {
                 updateActionView();
@@ -181,9 +185,14 @@ public class ChatListView extends UIComponent {
 
     @Override
     public void clean() {
-        // The base class is cleaned first, then both subscriptions are ended and cleared so a
+        // The base class is cleaned first, then all subscriptions are ended and cleared so a
         // second clean() does nothing.
         super.clean();
+
+        if (loginStateSubscription != null) {
+            loginStateSubscription.unsubscribe();
+            loginStateSubscription = null;
+        }
 
         if (tickSubscription != null) {
             tickSubscription.unsubscribe();
