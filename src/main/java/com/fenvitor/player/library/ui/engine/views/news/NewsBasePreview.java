@@ -120,12 +120,13 @@ public abstract class NewsBasePreview extends Preview {
         contentLayout = (LinearLayout) view.findViewById(getContentViewId());
 
         // Counts other than 2 start with a landscape card when even and a portrait row of two when
-        // odd, then alternate. For example 5 gives portrait row, landscape, portrait row (2+1+2),
+        // odd, then alternate; a single remaining card is landscape. For example 5 gives portrait
+        // row, landscape, portrait row (2+1+2),
         // and 4 gives landscape, portrait row, landscape (1+2+1). showArticles fills cards only
         // when the number of cards built equals articleCount.
         boolean isLandscape = articleCount == 2 ? false : (articleCount % 2 == 0 ? true : false);
         for (int i = 0; i < articleCount; ) {
-            if (isLandscape) {
+            if (isLandscape || articleCount - i == 1) {
                 View articleView = getLayoutInflater().inflate(R.layout.an_news_preview_landscape, null);
                 loadIndicatorForCardView(articleView);
                 contentLayout.addView(articleView);
@@ -274,6 +275,7 @@ public abstract class NewsBasePreview extends Preview {
         if (url != null) {
             // we have an image from article, set it
             image.setVisibility(View.VISIBLE);
+            textText.setVisibility(View.VISIBLE);
 
             // With neither title nor text the image takes the full-height dimension instead of the
             // ratio-based height.
@@ -321,7 +323,11 @@ public abstract class NewsBasePreview extends Preview {
             textText.setText(Html.fromHtml(text));
         }
 
-        textText.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        Object previousListener = textText.getTag(R.id.text);
+        if (previousListener instanceof View.OnLayoutChangeListener) {
+            textText.removeOnLayoutChangeListener((View.OnLayoutChangeListener) previousListener);
+        }
+        View.OnLayoutChangeListener textLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Fits the text to the lines that fully fit its height; e.g. height 100, top
@@ -329,7 +335,9 @@ public abstract class NewsBasePreview extends Preview {
                 int lineCount = (textText.getHeight() - textText.getPaddingTop()) / textText.getLineHeight();
                 textText.setMaxLines(lineCount);
             }
-        });
+        };
+        textText.setTag(R.id.text, textLayoutListener);
+        textText.addOnLayoutChangeListener(textLayoutListener);
 
         setupDateView(dateText, art);
     }
@@ -372,6 +380,7 @@ public abstract class NewsBasePreview extends Preview {
             image.setVisibility(View.VISIBLE);
             //do not show text here
             textText.setVisibility(View.GONE);
+            ((RelativeLayout.LayoutParams) textsParent.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             // set previous original text size
             if (title != null || text != null) {
                 titleText.setMaxLines(3);
@@ -492,6 +501,9 @@ public abstract class NewsBasePreview extends Preview {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
+                if (view.getTag(R.id.article_id) == null || !view.getTag(R.id.article_id).toString().equals(articleId)) {
+                    return;
+                }
                 TextView titleText = (TextView) view.findViewById(R.id.title);
                 TextView textText = (TextView) view.findViewById(R.id.text);
                 TextView dateText = (TextView) view.findViewById(R.id.date);
