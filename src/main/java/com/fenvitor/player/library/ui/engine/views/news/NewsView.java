@@ -52,6 +52,7 @@ public class NewsView extends UIComponent {
 
     private Subscription subscription;
     private Subscription newsBrowserBus;
+    private Subscription newsViewBus;
 
     public NewsView(AppCompatActivity activity, UIComponent parent, FragmentManager fragmentManager, UIObject params, UIObject privateParams) {
         super(activity, parent, fragmentManager, params, privateParams);
@@ -109,8 +110,10 @@ public class NewsView extends UIComponent {
                     for (int i = 0; i < articles.size(); i++) {
                         Article article = articles.get(i);
                         if (article.getId().equals(articleId)) {
-                            AnalyticsManager.getInstance().trackNewsView(StationManager.getInstance().getStation(getStationId()),
-                                    article);
+                            if (viewPager.getCurrentItem() == i) {
+                                AnalyticsManager.getInstance().trackNewsView(StationManager.getInstance().getStation(getStationId()),
+                                        article);
+                            }
                             viewPager.setCurrentItem(i);
                             if (source.getType() != Source.SourceType.RSS) setTitle(article.getArticleTitle());
                         }
@@ -137,7 +140,7 @@ public class NewsView extends UIComponent {
 
         // Unlike NewsList, the website is opened here without appendToUrl.
         final Observable<Article> obs = NewsViewBus.getInstance().observe();
-        obs.subscribe(
+        newsViewBus = obs.subscribe(
                 new Action1<Article>() {
                     @Override
                     public void call(Article article) {
@@ -212,6 +215,10 @@ public class NewsView extends UIComponent {
 
         if(newsBrowserBus != null) {
             newsBrowserBus.unsubscribe();
+        }
+
+        if(newsViewBus != null) {
+            newsViewBus.unsubscribe();
         }
     }
 
