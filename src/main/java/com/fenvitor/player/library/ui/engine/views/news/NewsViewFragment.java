@@ -97,7 +97,7 @@ public class NewsViewFragment extends Fragment {
 
                 Log.d(TAG, "loadURL " + article.getWebsite());
 
-                webView.loadData(((RssArticle)article).getHtmlContent(), "text/html; charset=utf-8", "utf-8");
+                webView.loadDataWithBaseURL(null, ((RssArticle)article).getHtmlContent(), "text/html", "utf-8", null);
             } else {
 
                 TextView title = (TextView) rssLayout.findViewById(R.id.title);
@@ -196,7 +196,7 @@ public class NewsViewFragment extends Fragment {
 
         if(webView!=null){
             webView.removeAllViews();
-            webView.pauseTimers();
+            webView.onPause();
             webView.stopLoading();
             webView.destroy();
             webView = null;
@@ -204,7 +204,7 @@ public class NewsViewFragment extends Fragment {
 
         if(rssWebView!=null){
             rssWebView.removeAllViews();
-            rssWebView.pauseTimers();
+            rssWebView.onPause();
             rssWebView.stopLoading();
             rssWebView.destroy();
             rssWebView = null;
