@@ -28,6 +28,7 @@ import com.fenvitor.playerlibrary.model.NotificationTopic;
 import com.fenvitor.playerlibrary.model.Station;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,7 +65,8 @@ public class NotificationsSettingsView extends UIComponent {
   /**
    * Keyed by station id. The topic pairing below fills it, writing only the entry for getStationId().
    */
-  private Map<String, List<PressTopic>> mapPressNotifications = new HashMap<>();
+  private Map<String, List<PressTopic>> mapPressNotifications =
+      Collections.synchronizedMap(new HashMap<String, List<PressTopic>>());
   private SettingsItemAdapter settingsItemAdapter;
   private RecyclerView recyclerView;
   private LinearLayoutManager linearLayoutManager;
