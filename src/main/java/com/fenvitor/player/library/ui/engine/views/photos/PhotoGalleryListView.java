@@ -72,6 +72,7 @@ public class PhotoGalleryListView extends UIComponent {
   }
 
   private void loadContent(final View view) {
+    final ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getContext(), R.dimen.an_photo_gallery_offset);
     // Each emission builds a new adapter and layout manager for the list.
     subscription = PhotoGalleryManager.getInstance().subscribeToPhotoGalleries(new Action1<List<PhotoGallery>>() {
       @Override
@@ -86,7 +87,7 @@ public class PhotoGalleryListView extends UIComponent {
           false);
         photoGalleryListContentRecyclerView.setLayoutManager(layoutManager);
 
-        ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getContext(), R.dimen.an_photo_gallery_offset);
+        photoGalleryListContentRecyclerView.removeItemDecoration(itemDecoration);
         photoGalleryListContentRecyclerView.addItemDecoration(itemDecoration);
 
         photoGalleryListContentRecyclerView.setAdapter(photoGalleryListViewAdapter);
