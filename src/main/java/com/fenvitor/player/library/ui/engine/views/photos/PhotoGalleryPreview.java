@@ -149,8 +149,10 @@ public class PhotoGalleryPreview extends Preview {
     for (i = 0; i < showAlbumCount; i++)
       showPhotoAlbumInView(photoAlbums.get(i), photoAlbumsViews.get(i));
     // Unused slots get a transparent background. With 2 albums that is slot 3 only.
-    for (i = showAlbumCount; i < photoAlbumsViews.size(); i++)
+    for (i = showAlbumCount; i < photoAlbumsViews.size(); i++) {
       photoAlbumsViews.get(i).setBackgroundColor(Color.TRANSPARENT);
+      photoAlbumsViews.get(i).setVisibility(View.INVISIBLE);
+    }
   }
 
   /**
@@ -161,6 +163,7 @@ public class PhotoGalleryPreview extends Preview {
   private void showPhotoAlbumInView(final PhotoGallery photoGallery, final View parentView) {
     // check if changed for current album
     String albumId = (String) parentView.getTag(R.id.photo_id);
+    parentView.setVisibility(View.VISIBLE);
     // Skips rebinding a slot that already shows this album, which avoids reloading its image.
     if(albumId != null && albumId.equals(photoGallery.getId()))
       return;
@@ -171,12 +174,14 @@ public class PhotoGalleryPreview extends Preview {
     t.setTextColor(getContentTextColor());
 
     // 28 Jan 2017 format
+    TextView dt = parentView.findViewById(R.id.date);
     if (photoGallery.getDate() != null) {
       // Month names follow the device's default locale.
       DateFormat outputFormatter = new SimpleDateFormat("dd MMM yyyy");
       String output = outputFormatter.format(photoGallery.getDate()); // parse to human readable
-      TextView dt = parentView.findViewById(R.id.date);
       dt.setText(output);
+    } else {
+      dt.setText("");
     }
 
     // set image if available
