@@ -127,6 +127,7 @@ public class PhotoListView extends UIComponent {
 	private void loadContent(final View view) {
 		// Each emission of photos builds a fresh adapter and layout manager for the same
 		// RecyclerView.
+		final RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(getContext(), R.dimen.an_padding_half);
 		subscriptionGallery = PhotoGalleryManager.getInstance().subscribeToPhotos(new Action1<List<Photo>>() {
 			@Override
 			public void call(List<Photo> photos) {
@@ -136,7 +137,7 @@ public class PhotoListView extends UIComponent {
 				// Vertical grid of three columns, not reversed.
 				GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
 				recyclerView.setLayoutManager(layoutManager);
-				RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(getContext(), R.dimen.an_padding_half);
+				recyclerView.removeItemDecoration(itemDecoration);
 				recyclerView.addItemDecoration(itemDecoration);
 
 				recyclerView.setAdapter(adapter);
