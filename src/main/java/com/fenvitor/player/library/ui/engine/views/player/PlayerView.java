@@ -345,7 +345,7 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
     private void adjustUI() {
         // main content does not have a fixed height
         View mainContent = view.findViewById(R.id.main_content);
-        mainContent.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mainContent.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         view.findViewById(R.id.channel_name).setSelected(true);
         view.findViewById(R.id.player_station_name).setSelected(true);
