@@ -38,4 +38,8 @@ public class CastContext {
         }
         castStateListeners.add(listener);
     }
+
+    public void removeCastStateListener(CastStateListener listener) {
+        castStateListeners.remove(listener);
+    }
 }

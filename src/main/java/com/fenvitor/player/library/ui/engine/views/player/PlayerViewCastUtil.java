@@ -108,12 +108,15 @@ public class PlayerViewCastUtil {
 	}
 
 	/**
-	 * Ends the scan started in the constructor. It does nothing when cast was never configured,
-	 * since mMediaRouter stays null then.
+	 * Ends the scan started in the constructor and removes the cast state listener. It does nothing
+	 * when cast was never configured, since mMediaRouter stays null then.
 	 */
 	public void clean(){
 		if(mMediaRouter!=null){
 			mMediaRouter.removeCallback(mMediaRouterCallback);
+		}
+		if(castContext!=null && castStateListener!=null){
+			castContext.removeCastStateListener(castStateListener);
 		}
 	}
 
