@@ -295,15 +295,16 @@ public class PlayerViewEntryStatusUtil {
                     public void call(List<Channel> allChannels) {
 
                         // create a filtered list of channels, with any filters e.g. streams="" or hidden_streams=""
-                        channels = ProgramsUtils.filterChannels(
+                        List<Channel> filteredChannels = ProgramsUtils.filterChannels(
                                 allChannels,
                                 playerView.getUIAttributeStringListValue("streams",null),
                                 playerView.getUIAttributeStringListValue("hidden_streams",null));
+                        channels = new ArrayList<>();
 
 
                         // create copies, otherwise it's the same object reference as the one in ChannelsManager
                         // and HTML streams would be removed for all channels
-                        for (Channel channel : allChannels) {
+                        for (Channel channel : filteredChannels) {
                             List<Stream> streams = new ArrayList<>();
                             for (Stream stream : channel.getStreams()) {
                                 if (stream.getType() != Stream.TypeEnum.HTML)
@@ -960,7 +961,7 @@ public class PlayerViewEntryStatusUtil {
 
     /**
      * Autoplay advances only within the same channel and does not wrap. After the channel's last
-     * stream nothing more plays. entry is set before play so it already points at the new stream.
+     * stream nothing more plays. entry is updated by the entry event of the new stream.
      */
     private void handleAutoPlay(EntryEvent event) {
         // has a next stream on same channel?
@@ -968,8 +969,8 @@ public class PlayerViewEntryStatusUtil {
             int indexOfEntry = Util.getIndexOfStream(event.getEntry().getChannel().getStreams(), event.getEntry());
             if (indexOfEntry < event.getEntry().getChannel().getStreams().size() - 1) // not the last entry in playlist
             {
-                entry = event.getEntry().getChannel().getStreams().get(indexOfEntry + 1);
-                PlayerManager.getInstance().play(entry);
+                Stream nextStream = event.getEntry().getChannel().getStreams().get(indexOfEntry + 1);
+                PlayerManager.getInstance().play(nextStream);
             }
         }
     }
