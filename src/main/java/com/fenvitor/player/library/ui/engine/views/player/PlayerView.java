@@ -427,6 +427,11 @@ public class PlayerView extends UIComponent implements SlidingUpPanelLayout.Pane
             castUtil.clean();
             castUtil = null;
         }
+
+        if (floatingUtil != null) {
+            floatingUtil.clean();
+            floatingUtil = null;
+        }
     }
 
     public boolean isOpened() {

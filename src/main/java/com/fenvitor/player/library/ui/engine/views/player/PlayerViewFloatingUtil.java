@@ -311,6 +311,7 @@ public class PlayerViewFloatingUtil {
             entryEventSubscription.unsubscribe();
             entryEventSubscription = null;
         }
+        handler.removeMessages(WHAT_HIDE_BOTTOM);
     }
 
     public void scaleView(float viewScale) {
