@@ -265,8 +265,9 @@ public class PlayerViewTransformerUtil {
     }
 
     /**
-     * Places the names to the right of the video. The margin adds half a padding, but the width
-     * subtracts only the video width. Example: view 1080, video 160 gives width 920.
+     * Places the names to the right of the video. The margin adds half a padding, and the width
+     * subtracts the video width and that padding. Example: view 1080, video 160 gives width 920
+     * less the padding.
      */
     private void onShowVideoPlayer(ResizeAndMoveTransformer transformer, boolean isYoutube) {
 
@@ -281,7 +282,8 @@ public class PlayerViewTransformerUtil {
                 transformer.setTargetHeight(playerView.getContext().getResources().getDimensionPixelSize(R.dimen.an_panel_height_video));
             }
 
-            transformer.setTargetWidth(playerView.getView().getWidth() - videoMiniWidth);
+            transformer.setTargetWidth(playerView.getView().getWidth() - videoMiniWidth
+                    - playerView.getContext().getResources().getDimensionPixelSize(R.dimen.an_padding_half));
 
             // Reapplies the last offset so the new targets take effect without waiting for another
             // slide.
