@@ -146,11 +146,11 @@ public class PlayerViewVideoUtil {
 
                             // Angles 0-59 and 316-359 count as portrait.
                             if (orientation <= 315 && orientation >= 60) {
-                                if (orientation > 60 && orientation < 135) {
+                                if (orientation >= 60 && orientation < 135) {
                                     new_orentation = 2; // landscape
-                                } else if (orientation > 135 && orientation < 225) {
+                                } else if (orientation >= 135 && orientation < 225) {
                                     new_orentation = 3; // upside down portrait (not considered)
-                                } else if (orientation > 225 && orientation < 315) {
+                                } else if (orientation >= 225 && orientation <= 315) {
                                     new_orentation = 4; // reverse landscape
                                 }
                             } else {
@@ -199,7 +199,7 @@ public class PlayerViewVideoUtil {
                         if (leanBack) {
                             exoView.setUseController(false);
                         } else {
-                            exoView.setUseController(true);
+                            exoView.setUseController(fullScreen);
                         }
 
                     }
