@@ -71,7 +71,7 @@ public class StreamPosterView extends UIComponent implements FloatingContainer.O
                 }
                 // logoSize starts at 512 and only follows heights above 100 px. Smaller heights
                 // still resize the holder, but Glide keeps requesting the last larger size.
-                if (posterH != logoSize) {
+                if (posterH != logoSize && (posterH > 100 || stationPosterHolder.getLayoutParams().height != posterH)) {
                     log("posterHeight=", posterH);
 
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) stationPosterHolder.getLayoutParams();
