@@ -20,6 +20,7 @@ import com.fenvitor.playerlibrary.model.NewsArticleAdsPlacement;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -44,6 +45,8 @@ public class PressArticleViewFragment extends Fragment {
     private String station;
     private ArrayList<String> addUnits;
     private ArrayList<String> addPositions;
+
+    private Subscription articleSubscription;
 
     /**
      * Values go through the Bundle so they survive fragment recreation. The ad lists may be null.
@@ -99,7 +102,7 @@ public class PressArticleViewFragment extends Fragment {
 
         PressManager manager = PressManager.getInstance();
         // The ad units and positions are passed along with the article id to build the article UI.
-        manager.getNewsPostUI(articleId, adsPlacement).subscribe(
+        articleSubscription = manager.getNewsPostUI(articleId, adsPlacement).subscribe(
 
                 new Action1<UIObject>() {
                     @Override
@@ -110,6 +113,9 @@ public class PressArticleViewFragment extends Fragment {
                         content.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 // The returned UIObject must carry a typename attribute, or this
                                 // line throws.
                                 UIComponent component = UIComponentFactory.getUIComponent(uiObject.getAttribute("typename").getValue().toString(), uiObject.getParams(), uiObject.getPrivateParams(), parentComponent.getContext(), parentComponent, getFragmentManager());
@@ -133,6 +139,10 @@ public class PressArticleViewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (articleSubscription != null) {
+            articleSubscription.unsubscribe();
+            articleSubscription = null;
+        }
         Log.d(TAG, "onDestroyView");
     }
 }
