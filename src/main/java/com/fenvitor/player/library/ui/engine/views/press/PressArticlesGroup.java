@@ -105,6 +105,9 @@ public class PressArticlesGroup extends Preview {
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (childComponent == null) {
+                                        return;
+                                    }
                                     populateChildren(childComponent);
                                 }
                             });
