@@ -356,7 +356,7 @@ public class ChannelView extends UIComponent {
     }
 
     public ChannelView setIsLast(boolean last) {
-        this.isLast = last;
+        this.last = last;
         return this;
     }
 
