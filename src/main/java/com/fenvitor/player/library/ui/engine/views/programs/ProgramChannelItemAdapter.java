@@ -190,6 +190,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(StreamItem streamItem) {
+            clean();
             final Stream stream = streamItem.getStream();
             itemDescription.setText(stream.getDescription());
             // A height of -1 marks the description as not yet measured. loadAnimation measures it
