@@ -265,6 +265,8 @@ public class ProgramsListFragment extends Fragment {
                         @Override
                         public void call(Throwable throwable) {
                             throwable.printStackTrace();
+                            message.setVisibility(View.VISIBLE);
+                            loadContent((List<Channel>) null);
                         }
                     });
         } else if ("personal_recording".equals(type)) {
