@@ -193,12 +193,14 @@ public class ProgramsPreview extends Preview {
                     view.setVisibility(View.GONE);
                 } else {
                     view.setVisibility(View.VISIBLE);
+                    message.setVisibility(View.VISIBLE);
                     message.setText(emptyMessage);
                     // The message is given room here so the empty text becomes visible.
                     message.getLayoutParams().height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
                 }
             } else {
                 view.setVisibility(View.VISIBLE);
+                message.setVisibility(View.GONE);
             }
             content.setVisibility(View.VISIBLE);
             content.getLayoutParams().height = android.widget.LinearLayout.LayoutParams.WRAP_CONTENT;
