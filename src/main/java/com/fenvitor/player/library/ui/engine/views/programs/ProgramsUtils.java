@@ -304,7 +304,7 @@ public class ProgramsUtils {
         channel.setName(c.getName());
         channel.setPriority(c.getPriority());
         channel.setQuality(c.getQuality());
-        channel.setStreams(new ArrayList<Stream>(c.getStreams()));
+        channel.setStreams(c.getStreams() != null ? new ArrayList<Stream>(c.getStreams()) : new ArrayList<Stream>());
         channel.setPremiumContent(c.getPremiumContent());
         return channel;
     }
