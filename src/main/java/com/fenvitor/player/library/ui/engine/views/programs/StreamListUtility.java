@@ -20,6 +20,7 @@ import com.fenvitor.player.library.utils.BooleanUtil;
 import com.fenvitor.player.library.utils.DateUtil;
 import com.fenvitor.playerlibrary.model.Station;
 import com.fenvitor.playerlibrary.model.Stream;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
@@ -264,7 +265,7 @@ public class StreamListUtility {
         logoImage.setVisibility(View.VISIBLE);
         if (url == null || url.isEmpty()) {
             RequestOptions requestOptions = new RequestOptions();
-            RequestOptions.bitmapTransform(new RoundedCornersTransformation(
+            requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCornersTransformation(
                     logoImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
             GlideManager.getGlide(logoImage.getContext(), defaultResource)
                     .centerCrop()
@@ -282,7 +283,7 @@ public class StreamListUtility {
         Log.d(TAG, "setRoundImage " + url);
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.bitmapTransform(new RoundedCornersTransformation(
+        requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCornersTransformation(
                 imageView.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
         GlideManager.getGlide(imageView.getContext(), url)
                 .centerCrop()
@@ -297,7 +298,7 @@ public class StreamListUtility {
         Log.d(TAG, "setRoundImage " + res);
 
         RequestOptions requestOptions = new RequestOptions();
-        RequestOptions.bitmapTransform(new RoundedCornersTransformation(
+        requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCornersTransformation(
                 imageView.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
         GlideManager.getGlide(imageView.getContext(), res)
                 .centerCrop()
