@@ -635,6 +635,7 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 			// after a clean.
 			itemView.setOnClickListener(null);
 			playIcon.setState(PlayButtonStream.State.PAUSED);
+			playIcon.setVisibility(View.VISIBLE);
 		}
 	}
 
