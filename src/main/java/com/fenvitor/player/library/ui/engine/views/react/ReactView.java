@@ -102,6 +102,9 @@ public class ReactView extends UIComponent {
     public void clean() {
         super.clean();
 
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         mReactRootView = null;
 
         // Undoes the registration made in onViewCreated.
