@@ -120,6 +120,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
     private View loadingView, backBtn;
     private RecyclerView photosRecycler;
     private Cursor imageCursor;
+    private boolean galleryLoading = false;
     private SpinKitView spinKitView;
 
     private RecorderState recorderState = RecorderState.PREPARED;
@@ -790,7 +791,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                             Log.d(TAG, "file saved to=" + uri);
 
                             // The uri is set only when the write succeeds. On failure the Image is
-                            // still returned without it and still becomes the attachment.
+                            // still returned without it and does not become the attachment.
                             result.setUri(uri);
 
                         } catch (Exception e) {
@@ -807,6 +808,9 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                     public void call(Image image) {
 
                         savedImage = image;
+                        if (image.getUri() == null) {
+                            return;
+                        }
                         reportAttachment = new ReportAttachment(ReportAttachment.Type.Image, image.getUri());
                         setContentPreview(reportAttachment);
                     }
@@ -1023,7 +1027,8 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
     private void openGallery() {
 
         //load only once
-        if (imageCursor == null) {
+        if (imageCursor == null && !galleryLoading) {
+            galleryLoading = true;
             // imageCursor stays non-null after a load, even once closed, so the MediaStore is read
             // only once per view. If the load fails before the assignment, imageCursor stays null
             // and the next visit retries.
@@ -1090,8 +1095,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                                         album.setName(imageCursor.getString(bucketColumnIndex));
                                         bucketColumnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media._ID);
                                         // The cover is the first image of that bucket met in
-                                        // cursor order, which is the newest one given the
-                                        // descending sort.
+                                        // cursor order, which is the newest one.
                                         album.setCoverId(imageCursor.getLong(bucketColumnIndex));
 
                                         mAlbumsList.add(album);
@@ -1127,10 +1131,12 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                             devicePhotoAdapter.notifyDataSetChanged();
                             deviceFolderAdapter.notifyDataSetChanged();
                             loadingView.setVisibility(View.GONE);
+                            galleryLoading = false;
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            galleryLoading = false;
                             throwable.printStackTrace();
                         }
                     });
@@ -1153,7 +1159,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                 null,
                 null,
                 null,
-                "(" + MediaStore.Images.Thumbnails.IMAGE_ID + "*(-1))");    // order
+                "CAST(" + MediaStore.Images.Thumbnails.IMAGE_ID + " AS TEXT)");    // order
 
         Log.d(TAG, "cursorThumbnails=" + (System.currentTimeMillis() - ms1));
         ms1 = System.currentTimeMillis();
@@ -1164,7 +1170,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                 null,
                 null,
                 null,
-                "(" + MediaStore.Images.Media._ID + "*(-1))");
+                "CAST(" + MediaStore.Images.Media._ID + " AS TEXT)");
 
         Log.d(TAG, "cursorImages=" + (System.currentTimeMillis() - ms1));
         String _id;
@@ -1190,10 +1196,11 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                 };
 
         // The joiner walks both cursors in step, pairing the thumbnail IMAGE_ID with the image
-        // _ID. Both queries sort by the key multiplied by -1, which is descending id: ids 3, 7, 5
-        // come out as 7, 5, 3. The same image therefore lines up on both sides, and the newest
-        // images come first.
+        // _ID. Both queries sort by the key as text, ascending, which is how the joiner compares
+        // keys: ids 3, 7, 10 come out as 10, 3, 7. The same image therefore lines up on both sides;
+        // the joined rows are then put newest (highest id) first.
         MatrixCursor mCursor = new MatrixCursor(CommonColumns);
+        List<Object[]> rows = new ArrayList<>();
 
         // JOIN both left and right Cursors on IMAGE_IDs
         CursorJoiner joiner = new CursorJoiner(
@@ -1218,7 +1225,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                         // Column order follows CommonColumns. The image id goes under _ID and the
                         // thumbnail row id under THUMB_ID, which is where openGallery reads them
                         // back.
-                        mCursor.addRow(new Object[]{
+                        rows.add(new Object[]{
                                 image_id,
                                 _id,
                                 display_name,
@@ -1239,7 +1246,7 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
                         image_width = right.getInt(right.getColumnIndex(MediaStore.Images.Media.WIDTH));
                         image_height = right.getInt(right.getColumnIndex(MediaStore.Images.Media.HEIGHT));
 
-                        mCursor.addRow(new Object[]{
+                        rows.add(new Object[]{
                                 image_id,
                                 _id,
                                 display_name,
@@ -1264,6 +1271,10 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
         left.close();
         right.close();
 
+        Collections.sort(rows, (a, b) -> Long.compare(Long.parseLong((String) b[0]), Long.parseLong((String) a[0])));
+        for (Object[] row : rows) {
+            mCursor.addRow(row);
+        }
         return mCursor;
     }
 
@@ -1358,6 +1369,17 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
 
         if (camera != null) {
             camera.closeCamera();
+        }
+        if (timerSubscription != null) {
+            timerSubscription.unsubscribe();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         fileSubscription.unsubscribe();
         permissionSubscription.unsubscribe();
@@ -1504,6 +1526,9 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
             startTimer();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
+            recorderState = RecorderState.RECORDED;
         }
     }
 
@@ -1559,6 +1584,9 @@ public class ReporterView extends UIComponent implements TextureView.SurfaceText
             startTimer();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mediaRecorder.release();
+            mediaRecorder = null;
+            recorderState = RecorderState.PREPARED;
         }
 
     }
