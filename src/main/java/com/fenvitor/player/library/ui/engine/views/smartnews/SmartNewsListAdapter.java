@@ -252,7 +252,7 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                 description.setVisibility(View.GONE);
             }
 
-            // Other source types leave the icon unchanged.
+            // Other source types show no icon.
             switch (article.getSourceType()) {
                 case "rss":
                     sourceIcon.setImageResource(R.drawable.rss_icon_small);
@@ -262,6 +262,9 @@ public class SmartNewsListAdapter extends RecyclerView.Adapter<SmartNewsListAdap
                     break;
                 case "facebook":
                     sourceIcon.setImageResource(R.drawable.facebook_icon_small);
+                    break;
+                default:
+                    sourceIcon.setImageDrawable(null);
                     break;
             }
         }
