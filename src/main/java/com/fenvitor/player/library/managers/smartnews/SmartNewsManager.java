@@ -177,8 +177,12 @@ public class SmartNewsManager {
      */
     public Observable<List<NewsArticle>> getCategoryNews(String rssUrl, NewsCategory category) {
         // Reads only the cache filled by getObservable, so that stream must already have emitted
-        // for rssUrl. The result is a single list, filtered synchronously.
+        // for rssUrl; if it has not, the result is an error. The result is a single list,
+        // filtered synchronously.
         List<NewsArticle> articles = stationArticleMap.get(rssUrl);
+        if (articles == null) {
+            return Observable.error(new IllegalStateException("no news loaded for " + rssUrl));
+        }
         return Observable.from(articles)
                 .filter(newsArticle -> filterArticle(category, newsArticle))
             .collect(() -> new ArrayList<NewsArticle>(), (newsArticles, newsArticle) -> newsArticles.add(newsArticle));

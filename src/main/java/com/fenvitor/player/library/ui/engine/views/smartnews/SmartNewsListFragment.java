@@ -106,7 +106,7 @@ public class SmartNewsListFragment extends Fragment {
                             results = newsArticles;
                         }
 
-                        // Hidden only when articles arrive. On error the indicator keeps spinning.
+                        // Hidden when articles arrive, and also when loading fails.
                         loadingIndicator.setVisibility(View.GONE);
 
                         adapter.setArticles(results);
@@ -114,7 +114,8 @@ public class SmartNewsListFragment extends Fragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        throwable.printStackTrace();
+                        Log.e(TAG, "Loading category news failed", throwable);
+                        loadingIndicator.setVisibility(View.GONE);
                     }
                 });
     }
