@@ -337,9 +337,12 @@ public class FacebookPreview extends Preview {
                     postsList.requestLayout();
 
                     moreText.setText(StringsManager.getInstance().getString(R.string.an_more_posts));
-                } else {
+                } else if (expanded) {
                     moreIcon.setRotation(180);
                     moreText.setText(StringsManager.getInstance().getString(R.string.an_less_posts));
+                } else if (postsList != null && adapter != null && adapter.getItemCount() > 0) {
+                    // the first row is not laid out yet: measure again later
+                    postsList.postDelayed(this, 10);
                 }
             }
         }, 10);
