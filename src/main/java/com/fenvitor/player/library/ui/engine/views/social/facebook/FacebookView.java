@@ -142,6 +142,13 @@ public class FacebookView extends UIComponent {
 
             // reset view
             holder.linkView.setVisibility(View.GONE);
+            holder.photoList.setVisibility(View.GONE);
+            for (int i = 0; i < holder.photoList.getChildCount(); i++) {
+                View child = holder.photoList.getChildAt(i);
+                if (child instanceof ImageView) {
+                    ((ImageView) child).setImageDrawable(null);
+                }
+            }
 
             // handle common elements
             if (holder.picture != null) {
