@@ -374,14 +374,14 @@ public class FloatingContainer extends RelativeLayout {
 
                 // The literals 2 and 3 are ALIGN_RIGHT and ALIGN_LEFT. A press on the collapsed
                 // player's container that misses the small player is ignored: left of or above it
-                // when snapped right, and right of its minWidth span or above it when snapped
+                // when snapped right, and right of its scaled width or above it when snapped
                 // left.
                 if (snapMargin == 2 && (event.getX() < scaledView.getLeft() || event.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;
                 }
 
-                if (snapMargin == 3 && (event.getX() > miniMargin + minWidth + scaledView.getLeft() || event.getY() < scaledView.getTop())) {
+                if (snapMargin == 3 && (event.getX() > miniMargin + minScale * scaledView.getWidth() + scaledView.getLeft() || event.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;
                 }
@@ -452,6 +452,9 @@ public class FloatingContainer extends RelativeLayout {
 
                             v.setX(x);
                         }else if(dragVertical) {
+                            if(playerAnimator != null && playerAnimator.isRunning()) {
+                                playerAnimator.cancel();
+                            }
                             float diffY = event.getRawY() - startY;
                             float scale = computeNewScale(diffY);
 
@@ -525,9 +528,9 @@ public class FloatingContainer extends RelativeLayout {
 
     private void moveToFinalPosition() {
         // This is the collapsed player's horizontal centre in this view's coordinates, taking its
-        // width as minWidth. Past either edge it exits; otherwise it snaps to the nearer half.
+        // width as the scaled width. Past either edge it exits; otherwise it snaps to the nearer half.
         // With a width of 1080 and a centre at 400, it snaps left.
-        float playermiddle = minWidth / 2 + scaledView.getLeft() + containerView.getX();
+        float playermiddle = minScale * scaledView.getWidth() / 2 + scaledView.getLeft() + containerView.getX();
 
         if(playermiddle < 0){
             slideOffscreen(EXIT_LEFT);
