@@ -390,6 +390,8 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
 
                                     if (detailStack.size() > 0) {
                                         detail = detailStack.getLast();
+                                    } else {
+                                        detail = null;
                                     }
                                 }
                             }
@@ -697,12 +699,9 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
                 // until then the closing detail stays on top.
                 if(ad == AnimationDirection.OPEN){
                     detailView.onViewOpened();
-                }else{
+                }else if(detailStack.remove(detailView)){
                     detailContent.removeView(vv);
                     detailView.clean();
-                    if(detailStack.size() > 0) {
-                        detailStack.removeLast();
-                    }
                     // The banner and player follow the detail now on top; with no detail left, the
                     // non-full-screen layout is restored.
                     if(detailStack.size() > 0) {
@@ -997,7 +996,10 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
         }
 
         if (detail != null) {
-            detail.clean();
+            for (final DetailView d : detailStack) {
+                d.clean();
+            }
+            detailStack.clear();
             detail = null;
         }
 
