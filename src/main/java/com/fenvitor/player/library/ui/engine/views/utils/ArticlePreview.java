@@ -303,7 +303,7 @@ public class ArticlePreview extends UIComponent {
 
         // compute title max height client side
 
-        if (hideDate && hideAuthor) {
+        if (hideDate && hideAuthor && hideDuration) {
             maxTitleHeight = th;
         } else {
             maxTitleHeight = (th - date.getLineHeight());
