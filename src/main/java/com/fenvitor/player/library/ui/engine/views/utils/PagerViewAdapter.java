@@ -34,8 +34,20 @@ public class PagerViewAdapter extends PagerAdapter {
         return count;
     }
 
+    private UIComponent getVisibleComponent(int i) {
+        for (UIComponent uiComponent:uiComponents) {
+            if (uiComponent!=null && uiComponent.isHidden()) {
+                continue;
+            }
+            if (i-- == 0) {
+                return uiComponent;
+            }
+        }
+        return null;
+    }
+
     public Object instantiateItem(ViewGroup container, int i) {
-        UIComponent uiComponent = uiComponents.get(i);
+        UIComponent uiComponent = getVisibleComponent(i);
         View view = uiComponent.getView();
         // A View can have only one parent, and addView throws if it already has one. The view is
         // therefore detached before it is added here.
