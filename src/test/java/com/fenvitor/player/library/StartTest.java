@@ -209,6 +209,9 @@ public class StartTest {
         assertTrue(client.shouldOverrideUrlLoading(page, "mailto://desk@radio-one.example"));
         mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"desk@radio-one.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:desk@radio-one.example"));
+        mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"desk@radio-one.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertTrue(client.shouldOverrideUrlLoading(page, "sms://+15550101"));
         assertEquals("sms:+15550101", nextStarted().getDataString());
     }

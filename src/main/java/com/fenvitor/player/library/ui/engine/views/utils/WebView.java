@@ -245,6 +245,9 @@ public class WebView extends UIComponent {
                                                      WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 android.util.Log.d(TAG, "onReceivedError");
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 WebView.this.error = true;
                 errorView.setVisibility(View.VISIBLE);
                 if (isRefreshing) {
@@ -276,10 +279,11 @@ public class WebView extends UIComponent {
                         String phoneNumber = response.split(phonePrefixUrl)[1];
                         Actions.openPhoneDialer(getContext(), phoneNumber);
                     } else if (response.startsWith(mailPrefixUrl)) {
-                        String email = response.substring(9);
+                        // Both the standard "mailto:x" and the app's "mailto://x" links
+                        String email = response.substring(mailPrefixUrl.length()).replaceFirst("^:(//)?", "");
                         Actions.sendEmail(getContext(), email);
                     } else if (response.startsWith(smsPrefixUrl)) {
-                        String phoneNumber = response.substring(6);
+                        String phoneNumber = response.substring(smsPrefixUrl.length()).replaceFirst("^:(//)?", "");
                         Actions.sendSms(getContext(), phoneNumber);
                     } else if (response.startsWith(categoryPrefixUrl)) {
                         String category = response.substring(categoryPrefixUrl.length());
@@ -429,11 +433,13 @@ public class WebView extends UIComponent {
     @Override
     public boolean onBackPressed() {
         if (!error) {
-            // Call onBackPressed custom implementation in web app
+            // Call onBackPressed custom implementation in web app, or exit when there is none
+            String script = "if (typeof onBackPressed === 'function') { onBackPressed(); } else { "
+                    + WebInterfaceName + ".exit(); }";
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                webView.evaluateJavascript("onBackPressed();", null);
+                webView.evaluateJavascript(script, null);
             } else {
-                webView.loadUrl("javascript:onBackPressed();");
+                webView.loadUrl("javascript:" + script);
             }
             return true;
         }
@@ -453,7 +459,7 @@ public class WebView extends UIComponent {
         }
         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
         if (StringUtil.isStringEmpty(url)) {
-            webView.loadData(htmlContent, "text/html; charset=utf-8", "utf-8");
+            webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         } else {
             webView.loadUrl(Util.getEncodedUrl(url));
         }
