@@ -2,6 +2,7 @@ package com.fenvitor.player.library.ui.utils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,7 +112,11 @@ public class Actions {
         // ACTION_VIEW on an "sms:" uri opens the messaging app with the number filled in; nothing
         // is sent.
         sendIntent.setData(Uri.parse("sms:" + szPhone));
-        context.startActivity(sendIntent);
+        try {
+            context.startActivity(sendIntent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
