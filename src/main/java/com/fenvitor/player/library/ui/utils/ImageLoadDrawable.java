@@ -32,7 +32,9 @@ public class ImageLoadDrawable extends Drawable implements LoadDrawableManager.L
 
     @Override
     public void draw(Canvas canvas) {
+        int alpha = paint.getAlpha();
         paint.setColor(Util.mixTwoColors(DARK, LIGHT, phase));
+        paint.setAlpha(alpha);
         canvas.drawRect(getBounds(), paint);
     }
 
