@@ -25,6 +25,7 @@ public class TextLoadDrawable extends Drawable implements LoadDrawableManager.Lo
     private final float lineGap;
     private final RectF line = new RectF();
     private float phase;
+    private int alpha = 255;
 
     public TextLoadDrawable(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
@@ -42,6 +43,7 @@ public class TextLoadDrawable extends Drawable implements LoadDrawableManager.Lo
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
         paint.setColor(Util.mixTwoColors(DARK, LIGHT, phase));
+        paint.setAlpha(alpha);
         int lines = Math.max(1, (int) ((bounds.height() + lineGap) / (lineHeight + lineGap)));
         for (int i = 0; i < lines; i++) {
             float top = bounds.top + i * (lineHeight + lineGap);
@@ -53,6 +55,7 @@ public class TextLoadDrawable extends Drawable implements LoadDrawableManager.Lo
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
