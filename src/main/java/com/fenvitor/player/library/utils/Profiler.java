@@ -32,7 +32,7 @@ public class Profiler {
 
     public static final String KEY_AN_RETROFIT = "anretrofit:";
 
-    // A single shared instance; start and end synchronize on it.
+    // A single shared instance; start, end and stop synchronize on it.
     private static final Profiler instance = new Profiler();
 
 
@@ -79,7 +79,7 @@ public class Profiler {
      *
      * @param key
      */
-    public void stop(String key) {
+    public synchronized void stop(String key) {
         Log.d(TAG, "stop " + key);
         // Discards the pending start without reporting any elapsed time.
         t0Map.remove(key);
