@@ -57,6 +57,10 @@ public class Station implements Serializable {
   @JsonBackReference("stationApplication")
   private Application application = null;
 
+  public Application getApplication() {
+    return application;
+  }
+
 
   @JsonProperty("id")
   public String getId() {
