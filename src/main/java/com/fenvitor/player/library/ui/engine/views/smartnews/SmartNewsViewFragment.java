@@ -146,7 +146,7 @@ public class SmartNewsViewFragment extends Fragment {
 
         Log.d(TAG, "loadArticle " + article.getLink());
         // The page is rendered from the stored HTML; the link is only logged.
-        webView.loadData(article.getHtmlContent(), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, article.getHtmlContent(), "text/html", "utf-8", null);
 
         return v;
     }
