@@ -49,7 +49,10 @@ public class HelloReact extends UIComponent {
     public void clean() {
         super.clean();
 
-        // Drops the root view reference once the component is cleaned.
+        // Stops the React application and drops the root view once the component is cleaned.
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
         mReactRootView = null;
     }
 }
