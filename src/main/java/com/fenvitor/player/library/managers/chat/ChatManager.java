@@ -308,7 +308,9 @@ public class ChatManager {
                         // -1 marks a failed post on the same object already in the list.
                         // Re-emitting the last list makes observers redraw it.
                         comment.setId(Long.valueOf(-1));
-                        getCommentsSubject(topicId).onNext(getCommentsSubject(topicId).getValue());
+                        synchronized (ChatManager.this) {
+                            getCommentsSubject(topicId).onNext(getCommentsSubject(topicId).getValue());
+                        }
                     }
                 })
                 .subscribe(success, error);
