@@ -974,6 +974,7 @@ public class MasterDetailViewGroup extends UIComponent implements DetailPresente
         if (view != null) {
             view.setOnKeyListener(null);
         }
+        handler.removeMessages(WHAT_HIDE_BOTTOM);
 
         if (main != null) {
             main.clean();
