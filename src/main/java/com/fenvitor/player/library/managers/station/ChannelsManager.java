@@ -57,10 +57,8 @@ public class ChannelsManager {
                 .baseUrl(context.getString(R.string.an_player_api))
                 .setService(StationsApi.class).build();
 
-        // create(1) only sets the initial buffer capacity. The subject replays every quality
-        // emitted so far to each new subscriber, so a new station's chain gets one request per
-        // earlier refresh.
-        updateSubject = ReplaySubject.create(1);
+        // Holds only the latest quality, so a new station's chain sends one request.
+        updateSubject = ReplaySubject.createWithSize(1);
         subscription = AppStateManager.getInstance().getAppVisibleObservable()
                 .subscribe(new Action1<Boolean>() {
                     @Override
