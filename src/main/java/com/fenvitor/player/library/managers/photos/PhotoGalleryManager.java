@@ -84,7 +84,14 @@ public class PhotoGalleryManager {
                 @Override
                 public Observable<List<PhotoGallery>> call(Long aLong) {
                     Log.d(TAG, "downloading photos....");
-                    return anRetrofit.getService().listPhotoGalleries(stationId);
+                    return anRetrofit.getService().listPhotoGalleries(stationId)
+                            .onErrorReturn(new Func1<Throwable, List<PhotoGallery>>() {
+                                @Override
+                                public List<PhotoGallery> call(Throwable throwable) {
+                                    Log.e(TAG, "Could not retrieve photo galleries", throwable);
+                                    return new LinkedList<>();
+                                }
+                            });
                 }
 
             }).doOnError(new Action1<Throwable>() {
@@ -100,8 +107,8 @@ public class PhotoGalleryManager {
                 }
 
             }).onErrorReturn(new Func1<Throwable, List<PhotoGallery>>() {
-                // A failed request yields one empty list and then completes, so the current
-                // subscribers get no further hourly refreshes.
+                // A failed request yields an empty list above and polling goes on; another
+                // error yields one empty list and then completes.
                 @Override
                 public List<PhotoGallery> call(Throwable throwable) {
                     Log.e(TAG, "Could not retrieve photo galleries", throwable);
@@ -129,7 +136,14 @@ public class PhotoGalleryManager {
                 @Override
                 public Observable<List<Photo>> call(Long aLong) {
                     Log.d(TAG, "downloading photos....");
-                    return anRetrofit.getService().listPhotos(stationId, galleryId);
+                    return anRetrofit.getService().listPhotos(stationId, galleryId)
+                            .onErrorReturn(new Func1<Throwable, List<Photo>>() {
+                                @Override
+                                public List<Photo> call(Throwable throwable) {
+                                    Log.e(TAG, "Could not retrieve photos from server", throwable);
+                                    return new LinkedList<>();
+                                }
+                            });
                 }
 
             }).doOnError(new Action1<Throwable>() {

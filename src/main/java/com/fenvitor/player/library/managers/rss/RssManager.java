@@ -57,7 +57,14 @@ public class RssManager {
                         @Override
                         public Observable<List<SocialPost>> call(Long time) {
                             Log.d(TAG, "downloading posts for rssUrl: " + url + " tick:" + time);
-                            return anRetrofit.getService().listPosts(url);
+                            return anRetrofit.getService().listPosts(url)
+                                    .onErrorReturn(new Func1<Throwable, List<SocialPost>>() {
+                                        @Override
+                                        public List<SocialPost> call(Throwable throwable) {
+                                            Log.e(TAG, "Could not download posts for " + url, throwable);
+                                            return new LinkedList<>();
+                                        }
+                                    });
                         }
                     }).flatMap(new Func1<List<SocialPost>, Observable<List<Article>>>() {
                         @Override

@@ -63,6 +63,12 @@ public class WeatherManager {
                                         public void call(Throwable throwable) {
                                             Log.d(TAG, "error", throwable);
                                         }
+                                    })
+                                    .onErrorReturn(new Func1<Throwable, CurrentWeather>() {
+                                        @Override
+                                        public CurrentWeather call(Throwable throwable) {
+                                            return null;
+                                        }
                                     });
                         }
                     })
