@@ -105,8 +105,8 @@ public class PressManager {
 
     /**
      * Cached per category with replay(1).autoConnect. The request runs on the first subscribe
-     * only, and its result, or its error, is replayed to every later subscriber for the life of
-     * this manager.
+     * only, and its result is replayed to every later subscriber for the life of this manager. A
+     * failed request is removed, so the next call requests again.
      */
     public Observable<NewsPostCategory> getNewsCategoryObservable(final String categoryId) {
         Observable<NewsPostCategory> observable = categoryObservables.get(categoryId);
@@ -115,6 +115,12 @@ public class PressManager {
                     .doOnNext(new Action1<NewsPostCategory>() {
                         @Override
                         public void call(NewsPostCategory category) {
+                        }
+                    })
+                    .doOnError(new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            categoryObservables.remove(categoryId);
                         }
                     })
                     .subscribeOn(Schedulers.io())
