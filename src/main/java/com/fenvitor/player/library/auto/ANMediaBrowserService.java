@@ -122,9 +122,9 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
     public BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid,
                                  @Nullable Bundle rootHints) {
         Log.d(TAG, "onGetRoot");
-        // Before ApplicationManager exists, the empty root is returned. loadMediaItems turns it
-        // into a real station id once initialization is done.
-        if (ApplicationManager.getInstance() != null)
+        // Before ApplicationManager exists, or with no last station, the empty root is returned.
+        // loadMediaItems turns it into a real station id once initialization is done.
+        if (ApplicationManager.getInstance() != null && !StringUtil.isStringEmpty(ApplicationManager.getLastStationId()))
             return new MediaBrowserServiceCompat.BrowserRoot(ApplicationManager.getLastStationId(), null);
         else
             return new BrowserRoot(MEDIA_ID_EMPTY_ROOT, null);
