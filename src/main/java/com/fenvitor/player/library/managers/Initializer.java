@@ -152,12 +152,21 @@ public class Initializer {
 
                     // invokeAll blocks until every task in the batch has finished, so batch0 (the
                     // ANRetrofit setup) is complete before any batch1 task calls
-                    // ANRetrofit.headInit. The returned Futures are ignored, so an exception
-                    // thrown by a task is not rethrown here and the next batch still starts.
+                    // ANRetrofit.headInit. A task that throws reports a failed initialization
+                    // and stops the setup.
                     try {
-                        executor.invokeAll(taskList);
+                        for (Future<Void> future : executor.invokeAll(taskList)) {
+                            future.get();
+                        }
                     } catch (InterruptedException ie){
                         ie.printStackTrace();
+                    } catch (ExecutionException ee) {
+                        Log.d(TAG, "initialization failed on setting up managers");
+                        ee.printStackTrace();
+                        initialized = false;
+                        Profiler.getInstance().end("initializer:setupmanager");
+                        initializeSubject.onNext(initialized);
+                        return;
                     }
 
                     Profiler.getInstance().end("initializer:first:batch0");
@@ -384,9 +393,18 @@ public class Initializer {
                     });
 
                     try {
-                        executor.invokeAll(taskList);
+                        for (Future<Void> future : executor.invokeAll(taskList)) {
+                            future.get();
+                        }
                     } catch (InterruptedException ie){
                         ie.printStackTrace();
+                    } catch (ExecutionException ee) {
+                        Log.d(TAG, "initialization failed on setting up managers");
+                        ee.printStackTrace();
+                        initialized = false;
+                        Profiler.getInstance().end("initializer:setupmanager");
+                        initializeSubject.onNext(initialized);
+                        return;
                     }
 
                     Profiler.getInstance().end("initializer:first:batch2");
