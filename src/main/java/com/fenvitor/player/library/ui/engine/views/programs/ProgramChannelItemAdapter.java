@@ -474,6 +474,7 @@ public class ProgramChannelItemAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final ProgramChannelHeader programChannelHeader) {
+            clean();
             Channel channel = programChannelHeader.getChannel();
             channelName.setText(channel.getName());
             if (channel.getImage() == null) {
