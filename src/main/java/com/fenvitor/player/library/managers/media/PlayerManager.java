@@ -788,13 +788,12 @@ public class PlayerManager implements RemoteMediaClient.Listener {
 
             // Hands playback over to the receiver. If local playback was started or preparing, the
             // local player is paused and the same entry is loaded remotely at the last progress.
-            // lastEvent must be non-null when a session starts or resumes.
             private void onApplicationConnected(CastSession castSession) {
                 PlayerManager.this.castSession = castSession;
 
                 playStartTime = System.currentTimeMillis();
 
-                if (lastEvent.getState() == EntryEvent.State.STARTED || lastEvent.getState() == EntryEvent.State.PREPARING) {
+                if (lastEvent != null && (lastEvent.getState() == EntryEvent.State.STARTED || lastEvent.getState() == EntryEvent.State.PREPARING)) {
                     entryActionSubject.onNext(new EntryAction(EntryAction.Action.PAUSE, getLastEvent().getEntry()));
                     loadRemoteMedia(getLastEvent().getEntry(), getLastProgress() * 1000, true);
                 }
