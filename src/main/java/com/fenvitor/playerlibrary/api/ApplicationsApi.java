@@ -22,7 +22,7 @@ public interface ApplicationsApi {
      * Filtered by carrier.
      */
     @GET("applications/{name}")
-    Observable<Application> getApplication(@Path("name") String applicationName, @Query("carrier") String senderID);
+    Observable<Application> getApplication(@Path("name") String applicationName, @Query("carrier") String carrier);
 
     /**
      * Gets the strings configurations

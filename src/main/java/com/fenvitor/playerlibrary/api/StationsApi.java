@@ -27,14 +27,14 @@ public interface StationsApi {
      * Filtered by carrier.
      */
     @GET("stations/{id}")
-    Observable<Station> getStation(@Path("id") String tenantId, @Query("carrier") String senderID);
+    Observable<Station> getStation(@Path("id") String tenantId, @Query("carrier") String carrier);
 
     /**
      * Get all channels for a specific tenant.
      * Filtered by carrier.
      */
     @GET("stations/{id}/channels")
-    Observable<List<Channel>> getChannels(@Path("id") String tenantId, @Query("quality") String qualityMetrics, @Query("carrier") String senderID);
+    Observable<List<Channel>> getChannels(@Path("id") String tenantId, @Query("quality") String quality, @Query("carrier") String carrier);
 
     /**
      * Get all Social networks structure for a tenant.

@@ -526,38 +526,38 @@ public class ANMediaBrowserService extends MediaBrowserServiceCompat {
 
         PlaybackStateCompat.Builder builder = new PlaybackStateCompat.Builder()
                 .setActions(getAvailableActions());
-        // 0 is STATE_NONE, which is used for any state not listed below.
-        int catsState = 0;
+        // STATE_NONE is used for any state not listed below.
+        int playbackState = PlaybackStateCompat.STATE_NONE;
         switch (event.getState()) {
             case STARTED:
-                catsState = PlaybackStateCompat.STATE_PLAYING;
+                playbackState = PlaybackStateCompat.STATE_PLAYING;
                 break;
             case PAUSED:
-                catsState = PlaybackStateCompat.STATE_PAUSED;
+                playbackState = PlaybackStateCompat.STATE_PAUSED;
                 break;
             case ERROR:
-                catsState = PlaybackStateCompat.STATE_ERROR;
+                playbackState = PlaybackStateCompat.STATE_ERROR;
                 break;
             case PREPARING:
-                catsState = PlaybackStateCompat.STATE_BUFFERING;
+                playbackState = PlaybackStateCompat.STATE_BUFFERING;
                 break;
             case NONE:
-                catsState = PlaybackStateCompat.STATE_NONE;
+                playbackState = PlaybackStateCompat.STATE_NONE;
                 break;
             case STOPPED:
-                catsState = PlaybackStateCompat.STATE_STOPPED;
+                playbackState = PlaybackStateCompat.STATE_STOPPED;
                 break;
             case END:
                 //stream Ended
-                catsState = PlaybackStateCompat.STATE_STOPPED;
+                playbackState = PlaybackStateCompat.STATE_STOPPED;
                 break;
         }
 
-        if (catsState == PlaybackStateCompat.STATE_ERROR) {
+        if (playbackState == PlaybackStateCompat.STATE_ERROR) {
             builder.setErrorMessage("Failed to play stream");
         }
 
-        builder.setState(catsState, position, 1.0f, SystemClock.elapsedRealtime());
+        builder.setState(playbackState, position, 1.0f, SystemClock.elapsedRealtime());
         Stream stream = event.getEntry();
         if (stream != null) {
             MediaDescriptionCompat.Builder b = new MediaDescriptionCompat.Builder()

@@ -513,12 +513,12 @@ public class PlayerManager implements RemoteMediaClient.Listener {
      * Value is in seconds. The cast path converts it to ms (90 becomes 90000), and the local
      * action gets it unchanged.
      */
-    public void seek(int importantMoment) {
+    public void seek(int positionSeconds) {
         if (playbackLocation == PlaybackLocation.CAST) {
-            seekRemoteMedia(importantMoment);
+            seekRemoteMedia(positionSeconds);
         } else {
             entryActionSubject.onNext(
-                    new EntryAction(EntryAction.Action.SEEK, null, importantMoment)
+                    new EntryAction(EntryAction.Action.SEEK, null, positionSeconds)
             );
         }
     }
@@ -632,8 +632,8 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         sleepTimerSubscription = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .takeWhile(new Func1<Long, Boolean>() {
                     @Override
-                    public Boolean call(Long getTimePassed) {
-                        return getTimePassed != minutes * 60;
+                    public Boolean call(Long secondsPassed) {
+                        return secondsPassed != minutes * 60;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -849,14 +849,14 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         }
         castProgressListener = new RemoteMediaClient.ProgressListener() {
                                                   @Override
-                                                  public void onProgressUpdated(long l, long l1) {
+                                                  public void onProgressUpdated(long progressMs, long durationMs) {
                                                       // Progress is reported only when the receiver knows
                                                       // a duration. Position goes from ms to whole
                                                       // seconds, e.g. 12,345 ms becomes 12.
-                                                      if (l1 > 0) {
-                                                          updateProgress(new ProgressEvent(stream, (int) (l / 1000)));
+                                                      if (durationMs > 0) {
+                                                          updateProgress(new ProgressEvent(stream, (int) (progressMs / 1000)));
                                                       }
-                                                      Log.d(TAG, "cast progress " + l + " " + l1);
+                                                      Log.d(TAG, "cast progress " + progressMs + " " + durationMs);
                                                   }
                                               };
         remoteMediaClient.addProgressListener(castProgressListener, 1000);
@@ -920,11 +920,11 @@ public class PlayerManager implements RemoteMediaClient.Listener {
         }
     }
 
-    private void seekRemoteMedia(int importantMoment) {
+    private void seekRemoteMedia(int positionSeconds) {
         if (castSession != null) {
             RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                remoteMediaClient.seek(importantMoment * 1000);
+                remoteMediaClient.seek(positionSeconds * 1000);
             }
         }
     }

@@ -141,10 +141,10 @@ public class ActionScheduler {
         Iterator<Action> iterator = actions.iterator();
 
         while (iterator.hasNext()) {
-            Action pair = iterator.next();
+            Action action = iterator.next();
 
             // Removes every entry carrying this id.
-            if (pair.getId().equals(id)) {
+            if (action.getId().equals(id)) {
                 iterator.remove();
             }
         }

@@ -91,11 +91,11 @@ public class ChannelsManager {
     }
 
     public Observable<List<Channel>> getObservable(final String stationUid) {
-        Observable<List<Channel>> gsActiveUiObservable = channelObservables.get(stationUid);
-        if(gsActiveUiObservable == null) {
+        Observable<List<Channel>> channelsObservable = channelObservables.get(stationUid);
+        if(channelsObservable == null) {
             // The quality parameter of the lambda below hides the field. The request uses the
             // value carried by the subject at emission time.
-            gsActiveUiObservable = updateSubject.subscribeOn(Schedulers.io())
+            channelsObservable = updateSubject.subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .switchMap(new Func1<Quality, Observable<List<Channel>>>() {
                         @Override
@@ -162,7 +162,7 @@ public class ChannelsManager {
                     .observeOn(AndroidSchedulers.mainThread());
             // This no-op subscriber keeps refCount above zero, so the chain stays connected and
             // the caches keep filling with no UI subscriber.
-            gsActiveUiObservable.subscribe(new Action1<List<Channel>>() {
+            channelsObservable.subscribe(new Action1<List<Channel>>() {
                 @Override
                 public void call(List<Channel> channels) {}
             }, new Action1<Throwable>() {
@@ -171,9 +171,9 @@ public class ChannelsManager {
                     throwable.printStackTrace();
                 }
             });
-            channelObservables.put(stationUid, gsActiveUiObservable);
+            channelObservables.put(stationUid, channelsObservable);
         }
-        return gsActiveUiObservable;
+        return channelsObservable;
     }
 
     public Subscription subscribeToChannels(String stationUid, Action1<List<Channel>> action1) {
@@ -262,13 +262,13 @@ public class ChannelsManager {
     }
 
 
-    public Stream getStream(String currentlyPlayingTransportUid) {
+    public Stream getStream(String streamId) {
         // A linear scan over every cached channel of every station. It returns null when no stream
         // has that id.
         for(List<Channel> channels : channelsMap.values()) {
             for(Channel channel : channels) {
                 for(Stream stream : channel.getStreams()) {
-                    if(stream.getId().equals(currentlyPlayingTransportUid)) {
+                    if(stream.getId().equals(streamId)) {
                         return stream;
                     }
                 }

@@ -214,13 +214,13 @@ public class ChatListView extends UIComponent {
     public View getActionView(int iconColor) {
 
         // This can run before or after generateView. updateActionView handles either order.
-        View font = getLayoutInflater().inflate(R.layout.an_chat_list_view_actions, null, false);
+        View actionView = getLayoutInflater().inflate(R.layout.an_chat_list_view_actions, null, false);
 
-        logInOutText = (TextView) font.findViewById(R.id.button);
+        logInOutText = (TextView) actionView.findViewById(R.id.button);
         logInOutText.setTextColor(iconColor);
 
         updateActionView();
-        return font;
+        return actionView;
     }
 
     /**

@@ -373,8 +373,6 @@ public class ChannelView extends UIComponent {
         viewHolder.clean();
     }
 
-    private boolean isLast;
-
     /**
      * Collects display options and creates a ChannelView through UIComponentFactory.
      */
@@ -384,7 +382,7 @@ public class ChannelView extends UIComponent {
         private int backgroundColor;
         private int accentColor;
         private boolean last;
-        private Channel elementEntry;
+        private Channel channel;
         private int downloadProgressColor;
         private View.OnClickListener onCLickListener;
         private boolean highlight;
@@ -442,7 +440,7 @@ public class ChannelView extends UIComponent {
         }
 
         public Builder setEntryElement(Channel element) {
-            this.elementEntry = element;
+            this.channel = element;
             return this;
         }
 
@@ -466,35 +464,35 @@ public class ChannelView extends UIComponent {
          * channel. Returns the holder that the RecyclerView adapter needs.
          */
         public RecyclerView.ViewHolder asViewHolder() {
-            ChannelView streamView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, this.context, this.parent, this.fragmentManager);
-            streamView.setAccentColor(this.accentColor)
+            ChannelView channelView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, this.context, this.parent, this.fragmentManager);
+            channelView.setAccentColor(this.accentColor)
                     .setTextColor(this.textColor)
                     .setBackgroundColor(this.backgroundColor)
                     .setDownloadProgressColor(this.downloadProgressColor)
                     .setHighlight(highlight)
                     .setCardLayout(cardLayout)
-                    .setChannel(elementEntry)
+                    .setChannel(channel)
                     .setIsLast(last);
 
             // The click listener goes on the root view. An adapter may later replace it in
             // onBindViewHolder.
-            View v = streamView.getView();
+            View v = channelView.getView();
             v.setOnClickListener(this.onCLickListener);
-            return streamView.viewHolder;
+            return channelView.viewHolder;
         }
 
         public View build() {
-            ChannelView streamView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, this.context, this.parent, this.fragmentManager);
-            streamView.setAccentColor(this.accentColor)
+            ChannelView channelView = (ChannelView) UIComponentFactory.getUIComponent(TYPENAME, null, null, this.context, this.parent, this.fragmentManager);
+            channelView.setAccentColor(this.accentColor)
                     .setTextColor(this.textColor)
                     .setBackgroundColor(this.backgroundColor)
                     .setDownloadProgressColor(this.downloadProgressColor)
                     .setHighlight(highlight)
                     .setCardLayout(cardLayout)
-                    .setChannel(elementEntry)
+                    .setChannel(channel)
                     .setIsLast(last);
 
-            View v = streamView.getView();
+            View v = channelView.getView();
             v.setOnClickListener(this.onCLickListener);
             return v;
         }

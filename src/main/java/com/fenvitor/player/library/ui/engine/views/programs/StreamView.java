@@ -366,15 +366,15 @@ public class StreamView extends UIComponent implements PopupMenu.OnMenuItemClick
 				// is not a TextView gets no bullet after it.
 				for (int i = 0; i < streamInfo.getChildCount() - 1; i++) {
 					if (streamInfo.getChildAt(i) instanceof TextView) {
-						TextView spiral = new TextView(streamView.getContext());
-						spiral.setText("•");
-						spiral.setTextSize(26);
-						spiral.setGravity(Gravity.CENTER_HORIZONTAL);
-						spiral.setTextAppearance(streamView.getContext(), R.style.an_stream_info);
+						TextView separator = new TextView(streamView.getContext());
+						separator.setText("•");
+						separator.setTextSize(26);
+						separator.setGravity(Gravity.CENTER_HORIZONTAL);
+						separator.setTextAppearance(streamView.getContext(), R.style.an_stream_info);
 						// Channel rows color bullets with the full text color, and stream rows use
 						// the dimmer info color.
-						spiral.setTextColor(entryElement instanceof Channel ? streamView.textColor : streamView.infoColor);
-						streamInfo.addView(spiral, i + 1, new LinearLayout.LayoutParams(36, ViewGroup.LayoutParams.WRAP_CONTENT));
+						separator.setTextColor(entryElement instanceof Channel ? streamView.textColor : streamView.infoColor);
+						streamInfo.addView(separator, i + 1, new LinearLayout.LayoutParams(36, ViewGroup.LayoutParams.WRAP_CONTENT));
 						i++;
 					}
 				}

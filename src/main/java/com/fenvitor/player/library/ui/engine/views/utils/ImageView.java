@@ -21,7 +21,7 @@ public class ImageView extends UIComponent {
 
     private static final String HTTP_PREFIX = "http";
 
-    private android.widget.ImageView simpleDraweeView = null;
+    private android.widget.ImageView imageView = null;
     private String source = null;
     private android.widget.ImageView.ScaleType scaleType = null;
 
@@ -55,11 +55,11 @@ public class ImageView extends UIComponent {
         View view = null;
         if (source != null) {
             view = getLayoutInflater().inflate(R.layout.an_image_view, null);
-            simpleDraweeView = (android.widget.ImageView) view.findViewById(R.id.image);
+            imageView = (android.widget.ImageView) view.findViewById(R.id.image);
             // A click handler is attached only when the target names a typename for openView to
             // build.
             if (target != null && target.getAttribute("typename") != null) {
-                simpleDraweeView.setOnClickListener(new View.OnClickListener() {
+                imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         openView(target);
                     }
@@ -77,17 +77,17 @@ public class ImageView extends UIComponent {
 
     private void loadImage() {
         // An empty url still inflates the view but loads nothing. A null url never inflates one,
-        // so simpleDraweeView stays null.
-        if (!StringUtil.isStringEmpty(source) && simpleDraweeView != null) {
+        // so imageView stays null.
+        if (!StringUtil.isStringEmpty(source) && imageView != null) {
             log("loadImage " + source);
             // The scale type is set before the load starts, so the loaded image is laid out with
             // it.
             if (scaleType != null) {
-                log("setScaleType", scaleType, simpleDraweeView.getWidth(), simpleDraweeView.getHeight());
-                simpleDraweeView.setScaleType(scaleType);
+                log("setScaleType", scaleType, imageView.getWidth(), imageView.getHeight());
+                imageView.setScaleType(scaleType);
             }
 
-            GlideManager.getGlide(getContext(), source).into(simpleDraweeView);
+            GlideManager.getGlide(getContext(), source).into(imageView);
         }
     }
 

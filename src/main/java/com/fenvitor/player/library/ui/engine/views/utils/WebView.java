@@ -214,14 +214,14 @@ public class WebView extends UIComponent {
         }
 
         webView = new android.webkit.WebView(getContext());
-        WebSettings webSettings1 = webView.getSettings();
-        webSettings1.setJavaScriptEnabled(true);
-        webSettings1.setDomStorageEnabled(true);
-        String userAgent = webSettings1.getUserAgentString();
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        String userAgent = webSettings.getUserAgentString();
         // Mark the requests as coming from the Android web view
         userAgent += " web_view_android";
         android.util.Log.d(TAG, "userAgent=" + userAgent);
-        webSettings1.setUserAgentString(userAgent);
+        webSettings.setUserAgentString(userAgent);
         content.addView(webView, android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
 
         webView.setWebViewClient(new android.webkit.WebViewClient() {
