@@ -600,7 +600,7 @@ public class AdsManager {
                     }
                 }
 
-                if (((Object) config) instanceof TriggeredAdConfig) {
+                if (config instanceof TriggeredAdConfig) {
 
                     // Each trigger listed by the config points to the same config object. A later
                     // config naming the same trigger replaces it.
@@ -609,7 +609,7 @@ public class AdsManager {
                     }
 
                     setupTriggerTimes((TriggeredAdConfig)config);
-                } else if (((Object) config) instanceof BannerAdConfig) {
+                } else if (config instanceof BannerAdConfig) {
 
                     // The new banner config is pushed into every station banner view still alive,
                     // so views registered earlier through loadBanner pick it up without being
@@ -1554,7 +1554,7 @@ public class AdsManager {
         // another request.
         Prebid.attachBidsWhenReady(adRequest, config.getAdUnit(), (adRequestObj)->{
 
-            if (adRequestObj != null && ((Object)adRequestObj) instanceof PublisherAdRequest) {
+            if (adRequestObj != null && adRequestObj instanceof PublisherAdRequest) {
 
                 adView.loadAd((PublisherAdRequest) adRequestObj);
                 Prebid.detachUsedBid(adRequestObj);

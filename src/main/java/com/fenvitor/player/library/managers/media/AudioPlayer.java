@@ -290,8 +290,7 @@ public class AudioPlayer extends EntryPlayer implements Player.EventListener, Pl
 
 
         // This is the MediaSource representing the media to be played.
-        MediaSource videoSource = new ProgressiveMediaSource.Factory(okHttpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(uri);
-        return videoSource;
+        return new ProgressiveMediaSource.Factory(okHttpDataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(uri);
     }
 
 

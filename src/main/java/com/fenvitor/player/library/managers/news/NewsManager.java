@@ -90,16 +90,13 @@ public class NewsManager {
         for(Source source: sources) {
             switch(source.getType()) {
                 case FACEBOOK:
-                    Observable<List<Article>> fo = FacebookManager.getInstance().getObservable(source.getId());
-                    list.add(fo);
+                    list.add(FacebookManager.getInstance().getObservable(source.getId()));
                     break;
                 case TWITTER:
-                    Observable<List<Article>> to = TwitterManager.getInstance().getObservable(source.getId());
-                    list.add(to);
+                    list.add(TwitterManager.getInstance().getObservable(source.getId()));
                     break;
                 case RSS:
-                    Observable<List<Article>> ro = RssManager.getInstance().getObservable(source.getId());
-                    list.add(ro);
+                    list.add(RssManager.getInstance().getObservable(source.getId()));
                     break;
             }
         }

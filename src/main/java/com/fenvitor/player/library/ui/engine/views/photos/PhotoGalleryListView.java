@@ -35,8 +35,7 @@ public class PhotoGalleryListView extends UIComponent {
   }
 
   public static UIObject createUIObject(UIComponent parent) {
-    UIObject shareAppSettingsItem = new UIObject(TYPENAME, parent);
-    return shareAppSettingsItem;
+    return new UIObject(TYPENAME, parent);
   }
 
   @Override
