@@ -216,7 +216,7 @@ public class DateUtil {
             }
             //2-59 SEC
             else if (diff > 1000L && diff < (1000L * 60L)) {
-                return dateDisplay(diff / 1000, R.string.an_placeholder_seconds_ago);
+                return dateDisplay(diff / SECOND_MILLIS, R.string.an_placeholder_seconds_ago);
             }
             //1 MIN
             else if (diff < 120000L) {
@@ -224,7 +224,7 @@ public class DateUtil {
             }
             //2-49 MIN
             else if (diff < (1000L * 50L * 60L)) {
-                return dateDisplay(diff / (60 * 1000), R.string.an_placeholder_minutes_ago);
+                return dateDisplay(diff / MINUTE_MILLIS, R.string.an_placeholder_minutes_ago);
             }
             //50-89 MIN - 1 HOUR
             else if (diff < (1000L * 90L * 60L)) {
@@ -232,7 +232,7 @@ public class DateUtil {
             }
             //1.5 hours to 24 hours
             else if (diff < (1000L * 24L * 60L * 60L)) {
-                return dateDisplay(diff / (3600 * 1000), R.string.an_placeholder_hours_ago);
+                return dateDisplay(diff / HOUR_MILLIS, R.string.an_placeholder_hours_ago);
             }
             //YESTERDAY
             else if (diff < (1000L * 2L * 24L * 60L * 60L)) {

@@ -50,7 +50,7 @@ public class AppShareManager {
         instance = new AppShareManager(context);
     }
     private AppShareManager(Context context) {
-        preferences = context.getSharedPreferences(TAG, 0);
+        preferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         // On first run the current time is stored, so the first prompt waits a full showLimit
         // instead of appearing at once.
         lastShow = preferences.getLong(KEY_LAST, -1);

@@ -297,15 +297,15 @@ public class AudioNowAnalytics {
      */
     private String getNetworkType() {
         String network = null;
-        int type = 0;
+        int type = AppStateManager.NETWORK_NONE;
         if (AppStateManager.getInstance() != null) {
             type = AppStateManager.getInstance().getConnectivityType();
         }
         switch (type) {
-            case 1:
+            case AppStateManager.NETWORK_WIFI:
                 network = Event.NetworkEnum.WIFI.toString();
                 break;
-            case 2:
+            case AppStateManager.NETWORK_MOBILE:
                 network = Event.NetworkEnum.MOBILE.toString();
                 break;
             default:

@@ -94,11 +94,11 @@ public class ApplicationManager {
 
                 if (application.getPayfoneAuthRequired()) {
 
-                  // auth can only be done if connectivity is available (state 2).
+                  // auth can only be done if connectivity is available (on mobile data).
                   AppStateManager.getInstance().getConnectivityObservable().filter(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
-                      return integer == 2;
+                      return integer == AppStateManager.NETWORK_MOBILE;
                     }
 
                   }).take(1).subscribe(new Action1<Integer>() {

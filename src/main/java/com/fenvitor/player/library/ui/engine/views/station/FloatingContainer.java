@@ -36,7 +36,7 @@ public class FloatingContainer extends RelativeLayout {
      * When floating view is collapsed, it is snapped to the margin of parent (container) view
      * You can retrieve here where it's snapped or else, where it should be snapped the next time
      */
-    public int snapMargin = 2;
+    public int snapMargin = ALIGN_RIGHT;
 
     private AppCompatActivity activity;
     private UIComponent parent;
@@ -372,16 +372,15 @@ public class FloatingContainer extends RelativeLayout {
         containerTouchListener = (v, event) -> {
             if(event.getAction() == MotionEvent.ACTION_DOWN && floatingState == FloatingState.closed && !dragHorizontal) {
 
-                // The literals 2 and 3 are ALIGN_RIGHT and ALIGN_LEFT. A press on the collapsed
-                // player's container that misses the small player is ignored: left of or above it
-                // when snapped right, and right of its scaled width or above it when snapped
-                // left.
-                if (snapMargin == 2 && (event.getX() < scaledView.getLeft() || event.getY() < scaledView.getTop())) {
+                // A press on the collapsed player's container that misses the small player is
+                // ignored: left of or above it when snapped right, and right of its scaled width or
+                // above it when snapped left.
+                if (snapMargin == ALIGN_RIGHT && (event.getX() < scaledView.getLeft() || event.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;
                 }
 
-                if (snapMargin == 3 && (event.getX() > miniMargin + minScale * scaledView.getWidth() + scaledView.getLeft() || event.getY() < scaledView.getTop())) {
+                if (snapMargin == ALIGN_LEFT && (event.getX() > miniMargin + minScale * scaledView.getWidth() + scaledView.getLeft() || event.getY() < scaledView.getTop())) {
                     Log.d(TAG, "touch outside scaled view while collapsed. ignore...");
                     return false;
                 }
