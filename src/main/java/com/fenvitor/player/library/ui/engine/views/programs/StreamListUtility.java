@@ -264,8 +264,7 @@ public class StreamListUtility {
     public static void setImageLogic(String url, ImageView logoImage, Integer defaultResource) {
         logoImage.setVisibility(View.VISIBLE);
         if (url == null || url.isEmpty()) {
-            RequestOptions requestOptions = new RequestOptions();
-            requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCornersTransformation(
+            RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCornersTransformation(
                     logoImage.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
             GlideManager.getGlide(logoImage.getContext(), defaultResource)
                     .centerCrop()
@@ -282,8 +281,7 @@ public class StreamListUtility {
     public static void setRoundImage(String url, ImageView imageView) {
         Log.d(TAG, "setRoundImage " + url);
 
-        RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCornersTransformation(
+        RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCornersTransformation(
                 imageView.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
         GlideManager.getGlide(imageView.getContext(), url)
                 .centerCrop()
@@ -297,8 +295,7 @@ public class StreamListUtility {
     public static void setRoundImage(int res, ImageView imageView) {
         Log.d(TAG, "setRoundImage " + res);
 
-        RequestOptions requestOptions = new RequestOptions();
-        requestOptions = requestOptions.transforms(new CenterCrop(), new RoundedCornersTransformation(
+        RequestOptions requestOptions = new RequestOptions().transforms(new CenterCrop(), new RoundedCornersTransformation(
                 imageView.getResources().getDimensionPixelSize(R.dimen.an_programs_image_round_radius), 0));
         GlideManager.getGlide(imageView.getContext(), res)
                 .centerCrop()
