@@ -102,6 +102,28 @@ public class Initializer {
     }
 
     /**
+     * Runs one batch and waits until all its tasks have finished. A task that throws reports a
+     * failed initialization, and false tells the caller to stop the setup.
+     */
+    private boolean runBatch(List<Callable<Void>> taskList) {
+        try {
+            for (Future<Void> future : executor.invokeAll(taskList)) {
+                future.get();
+            }
+        } catch (InterruptedException ie){
+            ie.printStackTrace();
+        } catch (ExecutionException ee) {
+            Log.d(TAG, "initialization failed on setting up managers");
+            ee.printStackTrace();
+            initialized = false;
+            Profiler.getInstance().end("initializer:setupmanager");
+            initializeSubject.onNext(initialized);
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * Runs on a new thread on each call, so it never blocks the caller. The outer
      * "initializer:setupmanager" profile is closed only in the success or failure callbacks below.
      */
@@ -154,18 +176,7 @@ public class Initializer {
                     // ANRetrofit setup) is complete before any batch1 task calls
                     // ANRetrofit.headInit. A task that throws reports a failed initialization
                     // and stops the setup.
-                    try {
-                        for (Future<Void> future : executor.invokeAll(taskList)) {
-                            future.get();
-                        }
-                    } catch (InterruptedException ie){
-                        ie.printStackTrace();
-                    } catch (ExecutionException ee) {
-                        Log.d(TAG, "initialization failed on setting up managers");
-                        ee.printStackTrace();
-                        initialized = false;
-                        Profiler.getInstance().end("initializer:setupmanager");
-                        initializeSubject.onNext(initialized);
+                    if (!runBatch(taskList)) {
                         return;
                     }
 
@@ -344,18 +355,7 @@ public class Initializer {
                     // Batch1 must finish before batch2 starts. The analytics, Nielsen and chat
                     // managers therefore run only after localization, strings and the other batch1
                     // managers exist.
-                    try {
-                        for (Future<Void> future : executor.invokeAll(taskList)) {
-                            future.get();
-                        }
-                    } catch (InterruptedException ie){
-                        ie.printStackTrace();
-                    } catch (ExecutionException ee) {
-                        Log.d(TAG, "initialization failed on setting up managers");
-                        ee.printStackTrace();
-                        initialized = false;
-                        Profiler.getInstance().end("initializer:setupmanager");
-                        initializeSubject.onNext(initialized);
+                    if (!runBatch(taskList)) {
                         return;
                     }
 
@@ -392,18 +392,7 @@ public class Initializer {
                         }
                     });
 
-                    try {
-                        for (Future<Void> future : executor.invokeAll(taskList)) {
-                            future.get();
-                        }
-                    } catch (InterruptedException ie){
-                        ie.printStackTrace();
-                    } catch (ExecutionException ee) {
-                        Log.d(TAG, "initialization failed on setting up managers");
-                        ee.printStackTrace();
-                        initialized = false;
-                        Profiler.getInstance().end("initializer:setupmanager");
-                        initializeSubject.onNext(initialized);
+                    if (!runBatch(taskList)) {
                         return;
                     }
 
