@@ -1562,15 +1562,10 @@ public class AdsManager {
         }, 500, context);
     }
 
-    public void displayNativeAd(ViewGroup adLayout, AdmobNativeConfig config) {
-
-        if (config == null || config.getAdUnit() == null) {
-            adLayout.setVisibility(View.GONE);
-            return;
-        }
-
-        // Native heights in dp: LARGE is 250, MEDIUM is 132 and SMALL is 80. A width of -1 is
-        // AdSize.FULL_WIDTH.
+    /**
+     * Native heights in dp: LARGE is 250, MEDIUM is 132 and SMALL is 80; no size gives 0.
+     */
+    private static int getNativeAdHeight(NativeAdConfig config) {
         int height = 0;
         if (config.getSize() != null) {
             switch (config.getSize()) {
@@ -1584,6 +1579,18 @@ public class AdsManager {
                     height = 80;
             }
         }
+        return height;
+    }
+
+    public void displayNativeAd(ViewGroup adLayout, AdmobNativeConfig config) {
+
+        if (config == null || config.getAdUnit() == null) {
+            adLayout.setVisibility(View.GONE);
+            return;
+        }
+
+        // A width of -1 is AdSize.FULL_WIDTH.
+        int height = getNativeAdHeight(config);
 
         Log.d(TAG, "loadNativeExpress " + config.getAdUnit());
 
@@ -1621,19 +1628,7 @@ public class AdsManager {
 
         PublisherAdView adView = new PublisherAdView(context);
 
-        int height = 0;
-        if (config.getSize() != null) {
-            switch (config.getSize()) {
-                case LARGE:
-                    height = 250;
-                    break;
-                case MEDIUM:
-                    height = 132;
-                    break;
-                case SMALL:
-                    height = 80;
-            }
-        }
+        int height = getNativeAdHeight(config);
 
         adView.setAdSizes(new com.google.android.gms.ads.AdSize(-1, height));
         adView.setAdUnitId(config.getAdUnit());
