@@ -121,9 +121,8 @@ public abstract class NewsBasePreview extends Preview {
 
         // Counts other than 2 start with a landscape card when even and a portrait row of two when
         // odd, then alternate; a single remaining card is landscape. For example 5 gives portrait
-        // row, landscape, portrait row (2+1+2),
-        // and 4 gives landscape, portrait row, landscape (1+2+1). showArticles fills cards only
-        // when the number of cards built equals articleCount.
+        // row, landscape, portrait row (2+1+2), and 4 gives landscape, portrait row, landscape
+        // (1+2+1). showArticles fills cards only when the number of cards built equals articleCount.
         boolean isLandscape = articleCount == 2 ? false : (articleCount % 2 == 0 ? true : false);
         for (int i = 0; i < articleCount; ) {
             if (isLandscape || articleCount - i == 1) {
