@@ -348,6 +348,9 @@ public class WebView extends UIComponent {
             if (url.endsWith(pdfExtension)) {
                 url = driveUrl + url;
             }
+        }
+        // A page of another domain, opened from a link, gets no user or app identifiers
+        if (!StringUtil.isStringEmpty(url) && !getUIAttributeBooleanValue("other_domain", false)) {
             url = addParameter(url, "an_app_id",
                 getContext().getString(R.string.cfg_application_name));
             url = addParameter(url, "an_app_name", getContext().getString(R.string.app_name));
@@ -488,7 +491,9 @@ public class WebView extends UIComponent {
 
     private boolean openNewWebView(String url) {
         if (url != null) {
-            openView(WebView.createUIObject(this, url));
+            UIObject uiObject = WebView.createUIObject(this, url);
+            uiObject.getPrivateParams().addAttribute(new UIAttribute("other_domain", true));
+            openView(uiObject);
         }
 
         // we always return true, 'outer' urls are opened in a new WebView.
