@@ -216,6 +216,7 @@ public class RecordingButton extends View {
             params.leftMargin = 0;
         }
 
+        requestLayout();
         postInvalidate();
     }
 
