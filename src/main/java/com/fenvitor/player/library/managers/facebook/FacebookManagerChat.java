@@ -14,6 +14,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
+import com.facebook.ProfileTracker;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.fenvitor.player.library.R;
@@ -200,7 +201,18 @@ public class FacebookManagerChat {
             @Override
             public void onSuccessFirst() {
                 trackChatEvent(station, topicId, Event.NameEnum.CHAT_LOGIN, screen);
-                sendComment(station, topicId, comment, screen);
+                if (Profile.getCurrentProfile() != null) {
+                    sendComment(station, topicId, comment, screen);
+                    return;
+                }
+                // The name and picture load after the login; the comment waits for them
+                new ProfileTracker() {
+                    @Override
+                    protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                        stopTracking();
+                        sendComment(station, topicId, comment, screen);
+                    }
+                };
             }
         });
     }
