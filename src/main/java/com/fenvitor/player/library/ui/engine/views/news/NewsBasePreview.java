@@ -173,6 +173,18 @@ public abstract class NewsBasePreview extends Preview {
     private synchronized void showArticles() {
         // Runs from both prepareView and addArticles, so whichever happens last fills the cards.
         if (articles.size() > 0 && articleViews.size() == articleCount) {
+            // Card heights follow the card widths, so a content not laid out yet is filled after
+            // its layout
+            if (contentLayout.getWidth() == 0) {
+                contentLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        v.removeOnLayoutChangeListener(this);
+                        showArticles();
+                    }
+                });
+                return;
+            }
             Log.d(TAG, "showArticles");
             Iterator iterator = articles.iterator();
             for (int i = 0; i < articleCount; i++) {

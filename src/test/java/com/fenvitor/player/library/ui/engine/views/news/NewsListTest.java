@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.managers.ANRetrofit;
 import com.fenvitor.player.library.managers.ApiContext;
@@ -21,6 +22,7 @@ import com.fenvitor.player.library.managers.localization.LocalizationManager;
 import com.fenvitor.player.library.managers.media.PlayerManager;
 import com.fenvitor.player.library.managers.news.facebook.FacebookManager;
 import com.fenvitor.player.library.managers.station.StationManager;
+import com.fenvitor.player.library.ui.engine.JSONParser;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -142,6 +145,34 @@ public class NewsListTest {
         assertTrue(host.opened.getPrivateParams().getAttributeStringValue("url", "")
                 .startsWith("https://www.facebook.com/" + PAGE + "/posts/1"));
         newsList.clean();
+    }
+
+    @Test
+    public void previewCardsOfAClosedSectionShowWhenItOpens() throws Exception {
+        UIObject root = JSONParser.parseJSON(new ObjectMapper().readValue("{\"typename\": \"expandable_list\","
+                + "\"params\": {}, \"private_params\": {\"sections\": [{\"title\": \"News\", \"content\":"
+                + "  {\"typename\": \"news_preview\", \"params\": {\"count\": 1, \"sources\": [{\"type\": \"FACEBOOK\", \"id\": \"" + PAGE + "\"}]}}}]}}",
+                Map.class));
+        UIComponent sections = UIComponentFactory.getUIComponent("expandable_list", root.getParams(),
+                root.getPrivateParams(), activity, new Host(activity), activity.getSupportFragmentManager());
+        activity.setContentView(sections.getView());
+
+        // the posts arrive while the section is closed
+        for (int i = 0; i < 100 && server.getRequestCount() == 0; i++) {
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // the user opens it by its title
+        ((ViewGroup) sections.getContentView()).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View card = ((ViewGroup) activity.findViewById(R.id.an_news_preview_content)).getChildAt(0);
+        assertEquals("Harbour reopens", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertTrue(card.getHeight() > 0);
+        sections.clean();
     }
 
     private static RecyclerView findList(View view) {
