@@ -111,6 +111,8 @@ public class ProgramsListFragment extends Fragment {
 
     public static ProgramsListFragment newInstance(ProgramsList model, int channelTabPosition) {
         Bundle args = buildBundleDefault(model);
+        // Only a fragment with a tab position shows one channel as a tab
+        args.putBoolean(KEY_SHOW_CHANNEL_AS_TAB, model.getUIAttributeBooleanValue("show_channel_as_tab", false));
         args.putInt(KEY_CHANNEL_TAB_POSITION, channelTabPosition);
 
         ProgramsListFragment fragment = new ProgramsListFragment();
@@ -224,7 +226,6 @@ public class ProgramsListFragment extends Fragment {
         args.putString(KEY_TYPE, model.getUIAttributeStringValue("type", null));
         args.putString(KEY_CONTENT_TYPE, model.getUIAttributeStringValue("content_type", null));
         args.putBoolean(KEY_SHOW_SINGLE_ENTRY_TAB, model.getUIAttributeBooleanValue("show_single_entry_tab", true));
-        args.putBoolean(KEY_SHOW_CHANNEL_AS_TAB, model.getUIAttributeBooleanValue("show_channel_as_tab", false));
         args.putBoolean(KEY_SHOW_DATE, model.getUIAttributeBooleanValue("show_date", true));
         args.putStringArrayList(KEY_HIDDEN_STREAMS, model.getUIAttributeStringListValue("hidden_streams", null));
         args.putStringArrayList(KEY_STREAMS, model.getUIAttributeStringListValue("streams", null));
@@ -381,8 +382,8 @@ public class ProgramsListFragment extends Fragment {
                     ProgramsUtils.filterChannelsBySingleEntries(selectedList, showSingleEntryTab);
                     // The tab position is treated as 1-based: a value of 1 selects the first
                     // channel left after the single-entry filter. It must lie between 1 and the
-                    // filtered list size. The default of 0, which getInt returns when no position
-                    // was passed, would index -1.
+                    // filtered list size. Without a position (0) only newInstance(model, true)
+                    // gets here, and it would index -1.
                     selectedList = Arrays.asList(selectedList.get(channelTabPosition - 1));
 
                 }

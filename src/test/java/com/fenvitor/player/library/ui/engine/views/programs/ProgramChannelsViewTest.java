@@ -1,5 +1,7 @@
 package com.fenvitor.player.library.ui.engine.views.programs;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 
 import com.fenvitor.player.library.R;
 import com.fenvitor.player.library.billing.PlayBillingManager;
+import com.fenvitor.player.library.managers.entry.RecordingsManager;
+import com.fenvitor.player.library.managers.station.ChannelsManager;
 import com.fenvitor.player.library.ui.engine.UIAttribute;
 import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
@@ -23,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,5 +111,72 @@ public class ProgramChannelsViewTest {
                 return list.getChildAt(0).findViewById(R.id.premium_view).getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void downloadsTabBesideChannelTabsListsTheDownloads() throws Exception {
+        // Monday's show is downloaded
+        final Subscription channels = ChannelsManager.getInstance().subscribeToChannels(StationBackend.STATION_ID, list -> { });
+        StationBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ChannelsManager.getInstance().getStream("st1") != null;
+            }
+        });
+        File file = RecordingsManager.getInstance().getStreamFile(ChannelsManager.getInstance().getStream("st1"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        channels.unsubscribe();
+
+        // a tab of downloads follows the overview and the tabs of the two channels
+        UIObject params = new UIObject();
+        params.addAttribute(new UIAttribute("station_id", StationBackend.STATION_ID));
+        params.addAttribute(new UIAttribute("show_channel_as_tab", true));
+        UIComponent component = UIComponentFactory.getUIComponent("programs_list", params, new UIObject(),
+                activity, null, activity.getSupportFragmentManager());
+        activity.setContentView(component.getView(), new ViewGroup.LayoutParams(720, 1280));
+        final ViewPager pager = find(component.getView(), ViewPager.class);
+        StationBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 4;
+            }
+        });
+        pager.setCurrentItem(3);
+        StationBackend.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return downloads() != null;
+            }
+        });
+
+        RecyclerView list = (RecyclerView) downloads().findViewById(R.id.channel_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The view of the downloads tab, once it is there. */
+    private View downloads() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProgramsListFragment && "downloaded".equals(fragment.getArguments().getString("key_type"))) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
