@@ -194,10 +194,10 @@ public class NewsListTest {
      * The station screen the list sits in: it holds the station id and records what the list
      * opens.
      */
-    static class Host extends UIComponent {
-        UIObject opened;
+    public static class Host extends UIComponent {
+        public UIObject opened;
 
-        Host(AppCompatActivity activity) {
+        public Host(AppCompatActivity activity) {
             super(activity, null, activity.getSupportFragmentManager(),
                     new UIObject(new UIAttribute("station_id", "s1")), null);
         }

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import rx.Subscription;
 
+import static com.fenvitor.player.library.AppLauncher.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -160,21 +161,6 @@ public class ProgramChannelsViewTest {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ProgramsListFragment && "downloaded".equals(fragment.getArguments().getString("key_type"))) {
                 return fragment.getView();
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

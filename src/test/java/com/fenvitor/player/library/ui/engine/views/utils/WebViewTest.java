@@ -1,7 +1,6 @@
 package com.fenvitor.player.library.ui.engine.views.utils;
 
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvitor.player.library.R;
@@ -11,6 +10,7 @@ import com.fenvitor.player.library.ui.engine.UIComponent;
 import com.fenvitor.player.library.ui.engine.UIComponentFactory;
 import com.fenvitor.player.library.ui.engine.UIObject;
 import com.fenvitor.player.library.ui.engine.views.StationBackend;
+import com.fenvitor.player.library.ui.engine.views.news.NewsListTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,6 @@ public class WebViewTest {
 
     private StationBackend backend = new StationBackend("[]");
     private AppCompatActivity activity;
-    private UIObject opened;
 
     @Before
     public void setUp() throws Exception {
@@ -53,30 +52,15 @@ public class WebViewTest {
         UIObject params = new UIObject();
         params.addAttribute(new UIAttribute("station_id", StationBackend.STATION_ID));
         params.addAttribute(new UIAttribute("url", "http://radio-one.example/app/"));
-        // the station screen, which opens what the page asks for
-        UIComponent screen = new UIComponent(activity, null, activity.getSupportFragmentManager(), params, null) {
-            @Override
-            public void openView(UIComponent component, UIObject uiObject) {
-                opened = uiObject;
-            }
-
-            @Override
-            public String getTYPENAME() {
-                return "screen";
-            }
-
-            @Override
-            protected View generateView() {
-                return null;
-            }
-        };
+        // the station screen, which records what the page opens
+        NewsListTest.Host screen = new NewsListTest.Host(activity);
         android.webkit.WebView page = show(UIComponentFactory.getUIComponent("web_view", params, new UIObject(),
                 activity, screen, activity.getSupportFragmentManager()));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("an_user_id="));
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/story"));
-        android.webkit.WebView other = show(UIComponentFactory.getUIComponent("web_view", opened.getParams(),
-                opened.getPrivateParams(), activity, screen, activity.getSupportFragmentManager()));
+        android.webkit.WebView other = show(UIComponentFactory.getUIComponent("web_view", screen.opened.getParams(),
+                screen.opened.getPrivateParams(), activity, screen, activity.getSupportFragmentManager()));
         assertEquals("http://news.example/story", shadowOf(other).getLastLoadedUrl());
     }
 
